@@ -1,0 +1,187 @@
+package costo.kml2java.export;
+
+import costo.graph.Component;
+
+import dallevio.Activator;
+
+import freemarker.cache.TemplateLoader;
+import freemarker.template.Configuration;
+import freemarker.template.SimpleHash;
+import freemarker.template.Template;
+import freemarker.template.TemplateBooleanModel;
+import freemarker.template.TemplateException;
+import freemarker.template.TemplateModelException;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ComponentToJava {
+	private boolean consoleOutput = false;
+	private TemplateLoader loader = Activator.getDefault().getTemplateLoader();
+	private Configuration config; 
+	private String currentDir="";
+	private	String srcdir="";
+	
+	private Component component;
+	public ComponentToJava(Component aComponent) {
+		super();
+		this.component = aComponent;
+		config = new Configuration();
+		config.setTemplateLoader(loader);
+	}
+
+	public void setCurrentDir(String x){
+		this.currentDir=x;
+		File f= new File(x);
+		f.mkdirs();
+	}
+
+	public void exportComponent(ComponentJavaContextCreatorVisitor visitor) {
+		for (SimpleHash compHash : visitor.getComponentClassRoots()) {
+			generate(compHash,"componenttemplate.ftl");
+			try {
+				if (((TemplateBooleanModel)compHash.get("appli")).getAsBoolean()){
+					generate(compHash,"applilaunchtemplate.ftl","APPLICATION_");
+					if (Activator.getDefault().getPreferenceStore()
+							.getBoolean("generateGUIMonitor")){
+						generate(compHash,"guiapplilaunchtemplate.ftl", "MONITORED_APPLICATION_");
+					}		
+				}
+				if (((TemplateBooleanModel)compHash.get("appliTest")).getAsBoolean()){
+					List<String> imports=new ArrayList<String>();
+					imports.add("costo.kml2java.framework.test.ServiceEvolutionValidator");
+					SimpleHash lunHash = new SimpleHash();
+
+					// this is the path where to find the xml file
+					String xml_path = component.getFactory().getAbsSpecDir()+"/data/data.xml";
+
+					String package_lib = "mylib";
+
+					lunHash.put("xml_path", xml_path);
+					lunHash.put("package_lib", package_lib);
+					lunHash.put("package", compHash.get("package"));
+					lunHash.put("imports", imports);
+					lunHash.put("name", "Launcher" + compHash.get("name"));
+					lunHash.put("class_lib", "PlatoonTestlibMap");
+					lunHash.put("component_class_name", compHash.get("name"));
+
+					generate(lunHash,"comp_tests_launcher.ftl");
+
+					System.out.println("GENERATING MUTANT FILE");
+					lunHash.put("name", "Mutation" + compHash.get("name"));
+
+					generate(lunHash,"mutant_tests_launcher.ftl");
+
+					generateTestLibMapClass(compHash);
+					generateLibMapClass(compHash);
+				}
+			} catch (TemplateModelException e) {
+				e.printStackTrace();
+			}
+		}
+		for (SimpleHash libHash : visitor.getLibClassRoots()) {
+			generate(libHash,"typetemplate.ftl");
+		}
+		for (SimpleHash servHash : visitor.getServicesClassRoots()) {
+			generate(servHash,"servicetemplate.ftl");
+		}			
+		for (SimpleHash servHash : visitor.getPromotedServicesClassRoots()) {
+			generate(servHash,"promotedservicetemplate.ftl");
+		}			
+		for (SimpleHash ltsHash : visitor.getLtsClassRoots()) {
+			generate(ltsHash,"ltstemplate.ftl");				
+		}
+		for (SimpleHash structHash : visitor.getStructClassRoots()) {
+			generate(structHash,"typetemplate.ftl");				
+		}
+		for (SimpleHash enumHash : visitor.getEnumClassRoots()) {
+			generate(enumHash,"enumtemplate.ftl");				
+		}
+	}
+
+	private void generate(SimpleHash compHash, String templatename){
+		this.generate(compHash, templatename, "");
+	}
+
+	private void generate(SimpleHash structHash, String templatename, String prefix) {
+		try {
+			Template tempmodel = config.getTemplate(templatename);
+			Writer out = consoleOutput ? 
+					new OutputStreamWriter(System.out)
+					: getWriter(prefix+structHash.get("name").toString());
+					tempmodel.process(structHash, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (TemplateException e) {
+			e.printStackTrace();
+		}				
+	}
+
+	private Writer getWriter(String string) throws IOException {
+		return new FileWriter(currentDir + File.separator + string  + ".java");
+	}
+
+	public void generateTestLibMapClass(SimpleHash compHash) {
+		List<String> imports=new ArrayList<String>();
+		imports.add("costo.kml2java.framework.IProvidedService");
+		SimpleHash libMapHash = new SimpleHash();
+		try {
+			libMapHash.put("package", "mylib");
+			libMapHash.put("imports", imports);
+			libMapHash.put("name", "PlatoonTestlibMap");
+
+			String curdir = currentDir;
+			currentDir=srcdir+File.separator+"mylib";
+			File dir=new File(currentDir);
+
+			if (!dir.isDirectory()){
+				if (!dir.mkdir()){
+					currentDir=curdir;
+					return;
+				}
+			}
+			generate(libMapHash,"comp_test_lib_map.ftl");
+			currentDir=curdir;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void generateLibMapClass(SimpleHash compHash) {
+		List<String> imports=new ArrayList<String>();
+		imports.add("costo.kml2java.framework.IProvidedService");
+		SimpleHash libMapHash = new SimpleHash();
+		try {
+			libMapHash.put("package", "mylib");
+			libMapHash.put("imports", imports);
+			libMapHash.put("name", "PlatoonlibMap");
+
+			String curdir = currentDir;
+			currentDir=srcdir+File.separator+"mylib";
+			File dir=new File(currentDir);
+
+			if (!dir.isDirectory()){
+				if (!dir.mkdir()){
+					currentDir=curdir;
+					return;
+				}
+			}
+			generate(libMapHash,"comp_lib_map.ftl");
+			currentDir=curdir;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * @param srcdir the srcdir to set
+	 */
+	public void setSrcdir(String srcdir) {
+		this.srcdir = srcdir;
+	}
+}

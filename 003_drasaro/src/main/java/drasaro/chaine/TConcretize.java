@@ -1,0 +1,9 @@
+package drasaro.chaine;
+
+public enum TConcretize {
+	NONE,
+	TMOCK,
+	INPUT_VAR,
+	OUTPUT_VAR,
+	TSERVICE
+}

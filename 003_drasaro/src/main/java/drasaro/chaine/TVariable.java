@@ -1,0 +1,7 @@
+package drasaro.chaine;
+
+import costo.graph.Variable;
+
+public class TVariable extends Variable {
+
+}

@@ -1,0 +1,61 @@
+package drasaro.popup.actions;
+
+import costo.graph.Component;
+import costo.graph.ComponentVariable;
+import costo.graph.Service;
+
+import obnonix.ui.utils.PopupActionOnComponent;
+
+import java.util.ArrayList;
+
+import javax.swing.JOptionPane;
+
+import org.eclipse.jface.action.IAction;
+
+public class ComputeDependenciesAction extends PopupActionOnComponent{
+	
+	public void run(IAction action)
+	{
+		Component comp=getSelectedComponent();
+		if(comp==null)
+		{
+			System.err.println("comp is null");
+			return ;
+		}
+			
+		ArrayList<String> servnames=comp.getInterface().getProvided();
+		if(comp.isComposite())
+			for(ComponentVariable cv:comp.getComposition().getAssembly().getNamedComponentsWithoutSelf())
+				for(String sname:cv.getComponentType().getInterface().getProvided())
+					servnames.add(new StringBuilder(String.valueOf(cv.getVarName())).append(":").append(sname).toString());
+					
+		String selectedservicename=(String)JOptionPane.showInputDialog(null, "Select the service :", "Service dependencies", JOptionPane.DEFAULT_OPTION, null, servnames.toArray(), servnames.get(0));
+		Service selectedService=null;
+		
+		if(selectedservicename==null)
+		{
+			System.err.println("no service selected");
+			return;
+		}
+		int dotpos=selectedservicename.indexOf(':');
+		if(dotpos==-1)
+			selectedService=comp.getService(selectedservicename);
+			else
+				{
+					String[] splitname=selectedservicename.split(":");
+					System.out.println(new StringBuilder("debug").append(splitname).toString());
+					selectedService=comp.getComposition().getComponent(splitname[0]).getService(splitname[1]);
+				}
+				
+		
+		if(selectedService!=null)
+		{
+			String deps=new StringBuilder(selectedservicename).append(" dependencies in ").append(comp.getName()).append(" context:\n").toString();
+			for(Service serv:comp.dependencies(selectedService))
+				deps=new StringBuilder(deps).append(serv.getFullName()).append("\n").toString();
+			System.out.println(deps);
+			JOptionPane.showMessageDialog(null, deps);
+		}
+	}
+
+}

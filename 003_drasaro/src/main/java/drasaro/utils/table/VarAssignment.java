@@ -1,0 +1,7 @@
+package drasaro.utils.table;
+
+public class VarAssignment
+{
+
+	
+}
