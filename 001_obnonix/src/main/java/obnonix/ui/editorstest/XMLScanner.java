@@ -1,0 +1,6 @@
+package obnonix.ui.editorstest;
+
+import org.eclipse.jface.text.rules.RuleBasedScanner;
+
+public class XMLScanner extends RuleBasedScanner {
+}
