@@ -1,0 +1,57 @@
+package costo.graph;
+
+public class ComponentVariable extends KmlElement {
+
+	private String varName;
+	private String typeName;
+	private Component componentType;
+	private ComponentFactory factory;
+
+	public ComponentVariable(String varName, Component componentType) {
+		this.varName = varName;
+		this.componentType = componentType;
+		this.typeName = componentType == null ? null : componentType.getName();
+	}
+
+	public ComponentVariable(String varName, String typeName, int line, int column) {
+		this.varName = varName;
+		this.typeName = typeName;
+		setPosition(line, column);
+	}
+
+	public String getVarName() {
+		return varName;
+	}
+
+	public void setVarName(String varName) {
+		this.varName = varName;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+
+	/** the factory that loads the type on first use */
+	public void setFactory(ComponentFactory factory) {
+		this.factory = factory;
+	}
+
+	/** loaded from <typeName>.kcp on first use; null when it cannot be loaded */
+	public Component getComponentType() {
+		if (componentType == null && factory != null && typeName != null)
+			componentType = factory.loadComponentType(typeName);
+		return componentType;
+	}
+
+	public void setComponentType(Component componentType) {
+		this.componentType = componentType;
+	}
+
+	public boolean isLoaded() {
+		return getComponentType() != null;
+	}
+
+	public String toString() {
+		return varName + " : " + typeName;
+	}
+}

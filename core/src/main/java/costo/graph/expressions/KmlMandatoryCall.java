@@ -1,0 +1,25 @@
+package costo.graph.expressions;
+
+public class KmlMandatoryCall extends KmlExpression {
+	private String serviceName;
+
+	public KmlMandatoryCall(String serviceName) {
+		this.serviceName = serviceName;
+	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public String toString() {
+		return "<< " + serviceName + " >>";
+	}
+
+	public KmlExpression deepCopy() {
+		return copyInfo(new KmlMandatoryCall(serviceName));
+	}
+
+	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
+		return v.visit(this);
+	}
+}

@@ -1,0 +1,31 @@
+package costo.graph.expressions;
+
+public class KmlUnaryOp extends KmlExpression {
+	private String opname;
+	private KmlExpression operand;
+
+	public KmlUnaryOp(String opname, KmlExpression operand) {
+		this.opname = opname;
+		this.operand = operand;
+	}
+
+	public String getOpname() {
+		return opname;
+	}
+
+	public KmlExpression getOperand() {
+		return operand;
+	}
+
+	public String toString() {
+		return opname + (Character.isLetter(opname.charAt(0)) ? " " : "") + operand;
+	}
+
+	public KmlExpression deepCopy() {
+		return copyInfo(new KmlUnaryOp(opname, operand.deepCopy()));
+	}
+
+	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
+		return v.visit(this);
+	}
+}
