@@ -243,7 +243,7 @@ public class ComponentJavaContextCreatorVisitor extends
 			serv.accept(this);
 
 		}
-		modelRoot.put("promotionbindin gs", promotedbindings);
+		modelRoot.put("promotionbindings", promotedbindings);
 		modelRoot.put("services", services);
 
 		componentClassRoots.add(modelRoot);

@@ -269,7 +269,7 @@ public class JavaExpressionEvaluatorVisitor implements
 		
 		if(objects){
 			params=new StringBuffer(",new Object[]{");
-			if(expression.getParameters()!=null){
+			if(expression.getParameters()!=null && !expression.getParameters().isEmpty()){
 				for (KmlExpression par : expression.getParameters()) {
 					params.append(par.acceptEval(this));
 					params.append(",");
@@ -279,7 +279,7 @@ public class JavaExpressionEvaluatorVisitor implements
 		} else  {
 			params=new StringBuffer(",new Class<?>[]{");
 			StringBuffer assignResults=new StringBuffer("\n");
-			if(expression.getParameters()!=null){
+			if(expression.getParameters()!=null && !expression.getParameters().isEmpty()){
 				int i=0;
 				notAnAssign=false;
 				for (KmlExpression par : expression.getParameters()) {

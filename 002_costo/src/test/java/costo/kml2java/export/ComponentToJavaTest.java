@@ -1,0 +1,123 @@
+package costo.kml2java.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import costo.graph.Component;
+import costo.graph.ComponentFactory;
+
+import dallevio.Activator;
+import dallevio.Kml2JavaComponentActor1;
+
+import freemarker.cache.ClassTemplateLoader;
+import freemarker.cache.TemplateLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.Diagnostic;
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ComponentToJavaTest {
+
+	// outside OSGi: the templates come from the class path, the preferences from memory
+	static class TestActivator extends Activator {
+		PreferenceStore store = new PreferenceStore();
+
+		public TemplateLoader getTemplateLoader() {
+			return new ClassTemplateLoader(Activator.class, "/templates");
+		}
+
+		public IPreferenceStore getPreferenceStore() {
+			return store;
+		}
+	}
+
+	private TestActivator activator = new TestActivator();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Component load(String name) throws Exception {
+		ComponentFactory cf = new ComponentFactory();
+		cf.init();
+		cf.loadObnonix();
+		cf.setAbsSpecDir(new File(getClass().getResource("/" + name).toURI()).getParent());
+		return cf.getComponent(name);
+	}
+
+	private File export(Component comp) {
+		ComponentJavaContextCreatorVisitor visitor = new ComponentJavaContextCreatorVisitor();
+		visitor.setStarting_package("ex");
+		comp.accept(visitor);
+		File src = new File(tmp.getRoot(), "src");
+		ComponentToJava producer = new ComponentToJava(comp);
+		producer.setCurrentDir(new File(src, "ex").getPath());
+		producer.setSrcdir(src.getPath());
+		producer.exportComponent(visitor);
+		return src;
+	}
+
+	// javac may only miss the runtime framework costo.kml2java.framework.*
+	private void assertOnlyMissingSymbols(File src) throws Exception {
+		List<File> files = new ArrayList<File>();
+		for (File dir : src.listFiles())
+			for (File f : dir.listFiles())
+				files.add(f);
+		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		DiagnosticCollector<JavaFileObject> diags = new DiagnosticCollector<JavaFileObject>();
+		StandardJavaFileManager fm = javac.getStandardFileManager(null, null, null);
+		List<String> options = List.of("-proc:none", "-d", tmp.newFolder().getPath());
+		javac.getTask(null, fm, diags, options, null, fm.getJavaFileObjectsFromFiles(files)).call();
+		for (Diagnostic<? extends JavaFileObject> d : diags.getDiagnostics()) {
+			if (d.getKind() == Diagnostic.Kind.ERROR)
+				assertTrue(d.toString(), d.getCode().startsWith("compiler.err.cant.resolve")
+						|| d.getCode().equals("compiler.err.doesnt.exist"));
+		}
+	}
+
+	@Test
+	public void exportsVendingClasses() throws Exception {
+		File src = export(load("Vending.kcp"));
+		for (String name : new String[] { "Vending", "Vending_vend", "Vending_vendLTS", "Vending_getPrice",
+				"Coin", "MYLIB", "Money", "Point" })
+			assertTrue(name, new File(src, "ex/" + name + ".java").isFile());
+		assertFalse(new File(src, "ex/APPLICATION_Vending.java").exists());
+		assertOnlyMissingSymbols(src);
+	}
+
+	@Test
+	public void writesGuiMonitorOnlyWithPreference() throws Exception {
+		Component shop = load("Shop.kcp");
+		File src = export(shop);
+		assertTrue(new File(src, "ex/APPLICATION_Shop.java").isFile());
+		assertFalse(new File(src, "ex/MONITORED_APPLICATION_Shop.java").exists());
+		activator.store.setValue("generateGUIMonitor", true);
+		shop.setAppliTest(true);
+		export(shop);
+		assertTrue(new File(src, "ex/MONITORED_APPLICATION_Shop.java").isFile());
+		assertTrue(new File(src, "ex/LauncherShop.java").isFile());
+		assertTrue(new File(src, "mylib/PlatoonlibMap.java").isFile());
+		assertOnlyMissingSymbols(src);
+	}
+
+	@Test
+	public void reportsFunctionsWithoutMapping() throws Exception {
+		Kml2JavaComponentActor1 actor = new Kml2JavaComponentActor1(true);
+		actor.doSomethingWithComponent(load("Vending.kcp"), null, "Vending.kcp");
+		assertEquals(1, actor.getMissingMappings().size());
+		assertEquals("distance", actor.getMissingMappings().get("MYLIB").get(0).getName());
+	}
+}
