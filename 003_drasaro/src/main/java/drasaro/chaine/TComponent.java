@@ -296,6 +296,7 @@ public class TComponent implements ITComponent {
     public JPanel getCompVarPanel() {
         Set<Service> ServiceModifier = new HashSet<Service>();
     	
+    	sid.getServ().accept(new VariableUsageComponentVisitor(sid.getServ()));
     	VariableUsage varusage = (VariableUsage) sid.getServ().getProperty("variablevisit");
         ArrayList<Variable> params =new ArrayList<Variable>();
         HashSet<Variable> readVarlist = varusage.getReadVarlist();

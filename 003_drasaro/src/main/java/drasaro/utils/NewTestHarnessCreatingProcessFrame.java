@@ -739,7 +739,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			Configuration config = new Configuration();
 			config.setClassForTemplateLoading(this.getClass(), "templates");
 			Template tempmodel= config.getTemplate("HarnessTest.ftl");
-			String path = intention.getFilePath().replace(intention.getName(), intention.getName()+"_TH");
+			String path = intention.getFactory().getAbsSpecDir()+File.separator+intention.getName()+"_TH.kcp";
 			java.io.Writer out=new FileWriter(path);
 			tempmodel.process( modelRoot,out);
 			
@@ -807,7 +807,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			Configuration config = new Configuration();
 			config.setClassForTemplateLoading(this.getClass(), "templates");
 			Template tempmodel= config.getTemplate("ComponentTester.ftl");
-			String path = intention.getFilePath().replace(intention.getName(), intention.getName()+"_Tester");
+			String path = intention.getFactory().getAbsSpecDir()+File.separator+intention.getName()+"_Tester.kcp";
 			java.io.Writer out=new FileWriter(path);
 			tempmodel.process( modelRoot,out);
 			

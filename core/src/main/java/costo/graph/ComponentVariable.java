@@ -1,11 +1,14 @@
 package costo.graph;
 
+import java.util.ArrayList;
+
 public class ComponentVariable extends KmlElement {
 
 	private String varName;
 	private String typeName;
 	private Component componentType;
 	private ComponentFactory factory;
+	private ArrayList<Link> links = new ArrayList<Link>();
 
 	public ComponentVariable(String varName, Component componentType) {
 		this.varName = varName;
@@ -53,5 +56,10 @@ public class ComponentVariable extends KmlElement {
 
 	public String toString() {
 		return varName + " : " + typeName;
+	}
+
+	/** the links that have an end on this variable */
+	ArrayList<Link> getLinks() {
+		return links;
 	}
 }

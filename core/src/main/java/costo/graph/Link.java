@@ -13,8 +13,11 @@ public class Link extends KmlElement {
 		this.first = first;
 		this.second = second;
 		this.providedFirst = providedFirst;
-		first.setLink(this);
-		second.setLink(this);
+		for (ServiceIdentifier end : new ServiceIdentifier[] { first, second }) {
+			end.setLink(this);
+			if (end.getCompVar() != null)
+				end.getCompVar().getLinks().add(this);
+		}
 	}
 
 	public String getName() {

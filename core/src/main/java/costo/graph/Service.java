@@ -84,7 +84,8 @@ public class Service extends KmlStructuralElement {
 	public Map<String, Variable> getParametersMap() {
 		Map<String, Variable> map = new LinkedHashMap<String, Variable>();
 		for (Variable p : parameters)
-			map.put(p.getName(), p);
+			if (p != resultVar)
+				map.put(p.getName(), p);
 		return map;
 	}
 
@@ -109,8 +110,11 @@ public class Service extends KmlStructuralElement {
 
 	public String getSignature() {
 		StringBuilder sb = new StringBuilder(name).append("(");
-		for (int i = 0; i < parameters.size(); i++)
-			sb.append(i == 0 ? "" : ", ").append(parameters.get(i));
+		String sep = "";
+		for (Variable p : getParametersMap().values()) {
+			sb.append(sep).append(p);
+			sep = ", ";
+		}
 		sb.append(")");
 		if (returnCostoType != null && !returnCostoType.equals(CostoVoid.instance))
 			sb.append(" : ").append(returnCostoType);

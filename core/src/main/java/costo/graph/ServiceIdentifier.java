@@ -50,7 +50,12 @@ public class ServiceIdentifier extends KmlElement {
 		this.serviceName = serviceName;
 	}
 
+	/** the link of the assembly that has this end, also for an end built anew */
 	public Link getLink() {
+		if (link == null && compVar != null)
+			for (Link l : compVar.getLinks())
+				if (equals(l.getFirst()) || equals(l.getSecond()))
+					return l;
 		return link;
 	}
 

@@ -1,0 +1,4 @@
+# test data of ${component_name}
+<#list component_vars as v>
+${v.vname}=
+</#list>

@@ -1,0 +1,59 @@
+package drasaro.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+
+import costo.graph.Component;
+import costo.graph.ComponentFactory;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.Set;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Needs a display (the frame is a JFrame): skipped when headless, e.g. run it under xvfb-run. */
+public class NewTestHarnessCreatingProcessFrameTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void theTesterAndMockReadBackAndTheDataFileListsTheVariables() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = tmp.getRoot();
+		Path src = new File("src/test/resources/kml").toPath();
+		for (Path p : Files.walk(src).toArray(Path[]::new))
+			Files.copy(p, dir.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		ComponentFactory cf = new ComponentFactory();
+		cf.loadObnonix();
+		cf.setAbsSpecDir(dir.getAbsolutePath());
+
+		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
+		frame.rootCUT = cf.getComponent("Sys.kcp");
+		frame.selectedService = frame.rootCUT.getComposition().getComponent("c").getService("inc");
+		frame.compvars = new ArrayList<>();
+		frame.generateMock("IntegerMock", "sstep", "Integer");
+		frame.generateTester();
+		frame.generateVariables("CountTest_TH");
+		frame.dispose();
+
+		ComponentFactory back = new ComponentFactory();
+		back.loadObnonix();
+		back.setAbsSpecDir(dir.getAbsolutePath());
+		assertEquals("inc", back.getComponent("CountTest_Tester.kcp").getInterface().getRequired().get(0));
+		assertEquals("IntegerMock", back.getComponent("IntegerMock.kcp").getName());
+		assertEquals(back.getLogger().getErrors().toString(), 0, back.getLogger().getErrors().size());
+		Properties data = new Properties();
+		data.load(new FileReader(new File(dir, "data/CountTest_TH.properties")));
+		assertEquals(Set.of("n", "step", "sstep"), data.stringPropertyNames());
+	}
+}

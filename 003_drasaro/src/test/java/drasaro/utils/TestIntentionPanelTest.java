@@ -1,0 +1,38 @@
+package drasaro.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.BorderLayout;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JTextPane;
+
+import org.junit.Test;
+
+public class TestIntentionPanelTest {
+
+	@Test
+	public void validateParsesTheTypedVariablesAndOracle() {
+		TestIntentionPanel panel = new TestIntentionPanel();
+		BorderLayout layout = (BorderLayout) panel.getLayout();
+		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText("x : Integer; y : Integer");
+		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < size(emptySet) + y");
+
+		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
+
+		String shown = ((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText();
+		assertTrue(shown, shown.endsWith(" x < size(emptySet) + y"));
+		assertEquals(Set.of("x", "y"), panel.getIntent().getAbstrinputdata().keySet());
+	}
+
+	@Test
+	public void aWrongOracleIsLeftOut() {
+		TestIntentionPanel panel = new TestIntentionPanel();
+		BorderLayout layout = (BorderLayout) panel.getLayout();
+		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < < y");
+
+		assertEquals(null, panel.getIntent().getOracle());
+	}
+}
