@@ -78,16 +78,21 @@ public class ComponentFactory {
 		return startingLibrary;
 	}
 
-	/** the library folder name of the spec directory, read once; null when there is none */
+	/** the library folder name of the spec directory, else the COSTO library of /kmllibs/name/, read once; null when there is none */
 	CostoLibrary getLibrary(String name) {
 		CostoLibrary lib = libraries.get(name);
-		if (lib == null && new File(absSpecDir, name).isDirectory())
-			try {
+		try {
+			if (lib == null && new File(absSpecDir, name).isDirectory())
 				lib = new CostoLibrary(name, this);
-				libraries.put(name, lib);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			else if (lib == null && getClass().getResource("/kmllibs/" + name + "/functions.klf") != null)
+				lib = new CostoLibrary(this, name, getClass().getResourceAsStream("/kmllibs/" + name + "/types.klt"),
+						getClass().getResourceAsStream("/kmllibs/" + name + "/functions.klf"),
+						getClass().getResourceAsStream("/kmllibs/" + name + "/constants.klc"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (lib != null)
+			libraries.put(name, lib);
 		return lib;
 	}
 
