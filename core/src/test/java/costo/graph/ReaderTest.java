@@ -3,6 +3,7 @@ package costo.graph;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -161,5 +162,20 @@ public class ReaderTest {
 		assertEquals(2, c.getService("run").getBehavior().getTransitions().size());
 		assertNotNull(c.getVariables().get("count"));
 		assertNull(f.getComponent("Absent.kcp"));
+	}
+
+	@Test
+	public void logsSyntaxAndCompositionErrorsAndReadsOn() {
+		ComponentFactory f = factory();
+		Component c = f.loadComponent(new StringReader("COMPONENT Bad\nINTERFACE\n provides : {a}\n requires : {}\n"
+				+ "VARIABLES\n x : Integer := ;\n y : Integer\nSERVICES\n provided a()\n End\nEND_SERVICES\n"
+				+ "COMPOSITION\n Assembly\n Components\n p : Nowhere;\n b : Bank\n Links\n @l : p-r b.nothing, q.t\n End\nEND_COMPOSITION\n"));
+		List<String> errors = new ArrayList<String>();
+		for (KmlError e : f.getLogger().getErrors())
+			errors.add(e.getErrortype() + " " + e.getLine() + " " + e.getMessage());
+		assertEquals(Arrays.asList("SYNTAX ERROR 6 expected an expression but found ';'", "COMPOSITION ERROR 15 unknown component type Nowhere",
+				"COMPOSITION ERROR 18 unknown service nothing of b", "COMPOSITION ERROR 18 unknown component variable q"), errors);
+		assertNotNull(c.getVariables().get("y"));
+		assertEquals("Bank", c.getComposition().getAssembly().getComponentVariable("b").getComponentType().getName());
 	}
 }
