@@ -90,6 +90,9 @@ public class TComponent implements ITComponent {
     @Override
     public void setConf() {
         conf = "";
+        if (compVar.getComponentType().getService("conf") == null) {
+            return;
+        }
 
         for (Variable var : compVar.getComponentType().getService("conf").getParameters()) {
         	System.out.println("Var"+var.getName());

@@ -31,7 +31,7 @@ public class JCompositeServSelector extends JPanel {
 			}
 			else {
 				subcomplist = new ArrayList<ComponentVariable>();
-				subcomplist.add(new ComponentVariable("", comp));
+				subcomplist.add(new ComponentVariable("cut", comp));
 			}
 			for(ComponentVariable cv : subcomplist){
 				JCompServSelector sel = new JCompServSelector(cv);

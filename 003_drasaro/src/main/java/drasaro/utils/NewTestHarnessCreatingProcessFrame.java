@@ -658,7 +658,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		
 		// on recupere les liens de l'assembly pour ajouter les variables de sut, et ajouter les mocks et les assemblies avec le sut
 		// seuls les liens requis par le composant du service selectionne sont pris en compte
-		Map<String, Link> links = rootCUT.getComposition().getAssembly().getLinks();
+		Map<String, Link> links = rootCUT.isComposite() ? rootCUT.getComposition().getAssembly().getLinks() : new HashMap<String, Link>();
 		List<Map<String, Object>> componentsAssembly = new ArrayList<Map<String,Object>>(); 
 		int counter = 1;
 		for(String ky : links.keySet()) {

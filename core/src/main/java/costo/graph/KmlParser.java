@@ -488,11 +488,27 @@ class KmlParser {
 			return new CostoSet(typeRef());
 		Token t = ident();
 		CostoType ct = types.get(t.text);
+		if (ct == null)
+			ct = assemblyType(t.text);
 		if (ct == null) {
 			error(TYPE, "unknown type " + t.text, t);
 			ct = new CostoType(t.text);
 		}
 		return ct;
+	}
+
+	/** a type declared by a component type of this file's assembly: a composite names its components' types */
+	private CostoType assemblyType(String name) {
+		for (int i = 0; i < toks.size(); i++)
+			if (toks.get(i).text.equals("Components"))
+				for (int j = i + 1; j + 2 < toks.size() && toks.get(j + 1).text.equals(":"); j += 4) {
+					Component c = cf.loadComponentType(toks.get(j + 2).text);
+					if (c != null && c.getTypes().get(name) != null) {
+						addType(c.getTypes().get(name));
+						return c.getTypes().get(name);
+					}
+				}
+		return null;
 	}
 
 	private void typeDecl(Map<String, CostoType> target) {

@@ -62,6 +62,15 @@ public class CompositionTest {
 	}
 
 	@Test
+	public void compositeNamesTypesOfItsComponents() {
+		ComponentFactory f = factory();
+		Component th = f.loadComponent(new StringReader("APPLICATION TH\nINTERFACE\n provides : {}\n requires : {}\n"
+				+ "VARIABLES\n s : Stock\nCOMPOSITION\n Assembly\n  Components\n   v : Vending\n End\nEND_COMPOSITION\n"));
+		assertSame(th.getComposition().getComponent("v").getTypes().get("Stock"), th.getVariables().get("s").getCtype());
+		assertTrue(f.getLogger().getErrors().isEmpty());
+	}
+
+	@Test
 	public void printsCanonicalKml() {
 		assertEquals("COMPONENT Bank\nINTERFACE\n  provides : {getPrice}\n  requires : {}\nVARIABLES\n  rate : Integer := 5\nSERVICES\n"
 				+ "  provided getPrice() : Integer\n  Behavior\n    Init i\n    Final f\n    {\n      i -- __CALLER!!getPrice(rate * 2) --> f\n    }\n"
