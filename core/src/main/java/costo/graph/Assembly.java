@@ -14,55 +14,32 @@ public class Assembly extends KmlStructuralElement {
 	private String name;
 	private ComponentFactory context;
 	private String filePath;
-	private Component owner;
 	private ComponentVariable self;
 	private ArrayList<ComponentVariable> namedComponents = new ArrayList<ComponentVariable>();
 	private Map<String, Link> links = new LinkedHashMap<String, Link>();
 	private ArrayList<KmlCompInitExpression> compInits = new ArrayList<KmlCompInitExpression>();
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public ComponentFactory getContext() {
-		return context;
 	}
 
 	public void setContext(ComponentFactory context) {
 		this.context = context;
 	}
 
-	public String getFilePath() {
-		return filePath;
-	}
-
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}
 
-	public Component getOwner() {
-		return owner;
-	}
-
+	/** also sets SELF, the variable typed by the owner */
 	public void setOwner(Component owner) {
-		this.owner = owner;
-	}
-
-	/** the SELF variable, typed by the owner */
-	public ComponentVariable getSelf() {
-		if (self == null || self.getComponentType() != owner)
-			self = new ComponentVariable(SELF, owner);
-		return self;
+		self = new ComponentVariable(SELF, owner);
 	}
 
 	/** SELF, then the declared component variables (a new list) */
 	public ArrayList<ComponentVariable> getNamedComponents() {
 		ArrayList<ComponentVariable> result = new ArrayList<ComponentVariable>();
-		result.add(getSelf());
+		result.add(self);
 		result.addAll(namedComponents);
 		return result;
 	}
@@ -78,7 +55,7 @@ public class Assembly extends KmlStructuralElement {
 
 	public ComponentVariable getComponentVariable(String varName) {
 		if (SELF.equals(varName))
-			return getSelf();
+			return self;
 		for (ComponentVariable cv : namedComponents)
 			if (cv.getVarName().equals(varName))
 				return cv;

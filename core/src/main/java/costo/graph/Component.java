@@ -45,10 +45,6 @@ public class Component extends KmlStructuralElement {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getComment() {
 		return comment;
 	}
@@ -119,10 +115,6 @@ public class Component extends KmlStructuralElement {
 
 	public List<CostoLibrary> getLibraries() {
 		return libraries;
-	}
-
-	public void setLibraries(List<CostoLibrary> libraries) {
-		this.libraries = libraries;
 	}
 
 	public Map<String, CostoType> getTypes() {

@@ -7,7 +7,6 @@ public class ComponentVariable extends KmlElement {
 	private String varName;
 	private String typeName;
 	private Component componentType;
-	private ComponentFactory factory;
 	private ArrayList<Link> links = new ArrayList<Link>();
 
 	public ComponentVariable(String varName, Component componentType) {
@@ -34,15 +33,8 @@ public class ComponentVariable extends KmlElement {
 		return typeName;
 	}
 
-	/** the factory that loads the type on first use */
-	public void setFactory(ComponentFactory factory) {
-		this.factory = factory;
-	}
-
-	/** loaded from <typeName>.kcp on first use; null when it cannot be loaded */
+	/** null when the type cannot be loaded */
 	public Component getComponentType() {
-		if (componentType == null && factory != null && typeName != null)
-			componentType = factory.loadComponentType(typeName);
 		return componentType;
 	}
 
@@ -51,7 +43,7 @@ public class ComponentVariable extends KmlElement {
 	}
 
 	public boolean isLoaded() {
-		return getComponentType() != null;
+		return componentType != null;
 	}
 
 	public String toString() {

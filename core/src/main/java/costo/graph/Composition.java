@@ -26,16 +26,8 @@ public class Composition extends KmlStructuralElement {
 		return cv == null ? null : cv.getComponentType();
 	}
 
-	public String getComment() {
-		return comment;
-	}
-
 	public void setComment(String comment) {
 		this.comment = comment;
-	}
-
-	public Component getOwner() {
-		return owner;
 	}
 
 	public void setOwner(Component owner) {

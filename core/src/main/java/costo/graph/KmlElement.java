@@ -10,16 +10,8 @@ public abstract class KmlElement {
 		return line;
 	}
 
-	public void setLine(int line) {
-		this.line = line;
-	}
-
 	public int getColumn() {
 		return column;
-	}
-
-	public void setColumn(int column) {
-		this.column = column;
 	}
 
 	public int getLastLine() {

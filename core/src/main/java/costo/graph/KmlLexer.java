@@ -47,7 +47,7 @@ class KmlLexer {
 			} else if (s.startsWith("/*", i)) {
 				int e = s.indexOf("*/", i + 2);
 				if (e < 0) {
-					p.error("SYNTAX ERROR", "unterminated comment", line, col);
+					p.error(KmlParser.SYNTAX, "unterminated comment", line, col);
 					e = n - 2;
 				}
 				for (; i < e + 2; i++)
@@ -70,7 +70,7 @@ class KmlLexer {
 				if (i < n && s.charAt(i) == c)
 					i++;
 				else
-					p.error("SYNTAX ERROR", "unterminated literal", line, col);
+					p.error(KmlParser.SYNTAX, "unterminated literal", line, col);
 				toks.add(new Token(c == '"' ? STRING : CHAR, s.substring(st, i), line, col, st, i));
 			} else {
 				String sym = null;
@@ -80,7 +80,7 @@ class KmlLexer {
 						break;
 					}
 				if (sym == null) {
-					p.error("SYNTAX ERROR", "unexpected character '" + c + "'", line, col);
+					p.error(KmlParser.SYNTAX, "unexpected character '" + c + "'", line, col);
 					i++;
 				} else {
 					i += sym.length();

@@ -75,7 +75,7 @@ class KmlParser {
 	}
 
 	private final ComponentFactory cf;
-	private String file;
+	private final String file;
 	private final String src;
 	private final ArrayList<Token> toks;
 	private int pos;
@@ -283,7 +283,7 @@ class KmlParser {
 		return neg ? -Integer.parseInt(t.text) : Integer.parseInt(t.text);
 	}
 
-	Sx syntax(String msg) {
+	private Sx syntax(String msg) {
 		error(SYNTAX, msg, peek());
 		return new Sx(msg);
 	}
@@ -757,7 +757,7 @@ class KmlParser {
 		}
 	}
 
-	private void promoted(final Service s) {
+	private void promoted(Service s) {
 		final Token cvt = ident();
 		expect(".");
 		final Token st = ident();
@@ -769,8 +769,6 @@ class KmlParser {
 				Component ct = compVarType(cvt);
 				if (ct != null && ct.getService(st.text) == null)
 					error(COMPOSITION, "unknown service " + st.text + " of " + cvt.text, st);
-				if (comp.getComposition() != null)
-					s.setOrigin(comp.getComposition().getAssembly().getComponentVariable(cvt.text));
 			}
 		});
 	}
@@ -924,14 +922,7 @@ class KmlParser {
 		Token ch = next();
 		Token op = next();
 		final Token n = ident();
-		ArrayList<KmlExpression> args = new ArrayList<KmlExpression>();
-		if (accept("(")) {
-			if (!is(")"))
-				do
-					args.add(expr());
-				while (accept(","));
-			expect(")");
-		}
+		ArrayList<KmlExpression> args = is("(") ? args() : new ArrayList<KmlExpression>();
 		final KmlCommunication c = fin(new KmlCommunication(ch.text, op.text, n.text, args), ch, CostoVoid.instance);
 		deferred.add(new Runnable() {
 			public void run() {
@@ -947,12 +938,9 @@ class KmlParser {
 
 	private void composition(Token kw) {
 		Composition c = at(new Composition(), kw);
-		c.setOwner(comp);
 		comp.setComposition(c);
 		final Assembly a = new Assembly();
 		a.setOwner(comp);
-		a.setContext(cf);
-		a.setFilePath(file);
 		c.setAssembly(a);
 		at(a, expect("Assembly"));
 		if (accept("Components"))
@@ -981,13 +969,7 @@ class KmlParser {
 					Token cvt = ident();
 					expect(".");
 					Token st = ident();
-					ArrayList<KmlExpression> args = new ArrayList<KmlExpression>();
-					expect("(");
-					if (!is(")"))
-						do
-							args.add(expr());
-						while (accept(","));
-					expect(")");
+					ArrayList<KmlExpression> args = args();
 					serviceOf(a, cvt, st);
 					a.getCompInits().add(fin(new KmlCompInitExpression(cvt.text, st.text, args), cvt, CostoVoid.instance));
 				}
@@ -1160,7 +1142,8 @@ class KmlParser {
 		throw syntax("expected an expression but found " + t);
 	}
 
-	private KmlExpression call(Token n) {
+	/** ( expr, ... ) */
+	private ArrayList<KmlExpression> args() {
 		expect("(");
 		ArrayList<KmlExpression> args = new ArrayList<KmlExpression>();
 		if (!is(")"))
@@ -1168,6 +1151,11 @@ class KmlParser {
 				args.add(expr());
 			while (accept(","));
 		expect(")");
+		return args;
+	}
+
+	private KmlExpression call(Token n) {
+		ArrayList<KmlExpression> args = args();
 		if (n.text.equals("Unchanged"))
 			return fin(new KmlUnchangedExpression(args), n, CostoBoolean.instance);
 		KmlSignature sig = functions.get(n.text);

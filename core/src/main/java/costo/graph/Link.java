@@ -20,20 +20,12 @@ public class Link extends KmlElement {
 		}
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public ServiceIdentifier getFirst() {
 		return first;
 	}
 
 	public ServiceIdentifier getSecond() {
 		return second;
-	}
-
-	public boolean isProvidedFirst() {
-		return providedFirst;
 	}
 
 	public ServiceIdentifier getProvided() {

@@ -48,10 +48,6 @@ public class Service extends KmlStructuralElement {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public boolean isProvided() {
 		return provided;
 	}
@@ -75,10 +71,6 @@ public class Service extends KmlStructuralElement {
 	/** the live list */
 	public ArrayList<Variable> getParameters() {
 		return parameters;
-	}
-
-	public void setParameters(ArrayList<Variable> parameters) {
-		this.parameters = parameters;
 	}
 
 	public Map<String, Variable> getParametersMap() {
@@ -215,10 +207,6 @@ public class Service extends KmlStructuralElement {
 
 	public void setOrigServName(String origServName) {
 		this.origServName = origServName;
-	}
-
-	public ComponentVariable getOrigin() {
-		return origin;
 	}
 
 	public void setOrigin(ComponentVariable origin) {

@@ -33,10 +33,6 @@ public class ServiceIdentifier extends KmlElement {
 		return varName != null ? varName : getCompVarName();
 	}
 
-	public String getTypeName() {
-		return typeName;
-	}
-
 	public String getCompVarName() {
 		return compVar != null ? compVar.getVarName() : varName;
 	}

@@ -21,10 +21,6 @@ public class KmlArrayExpression extends KmlExpression {
 		return leftPart + "[" + index + "]";
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlArrayExpression(leftPart.deepCopy(), index.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

@@ -25,10 +25,6 @@ public class KmlAssignmentExpression extends KmlExpression {
 		return leftOperand + " := " + rightOperand;
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlAssignmentExpression(leftOperand.deepCopy(), rightOperand.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

@@ -27,10 +27,6 @@ public class KmlBinOP extends KmlExpression {
 		return leftOperand + " " + operator + " " + rightOperand;
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlBinOP(operator, leftOperand.deepCopy(), rightOperand.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

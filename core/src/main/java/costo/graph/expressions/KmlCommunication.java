@@ -88,12 +88,6 @@ public class KmlCommunication extends KmlExpression {
 		return channel + getOperator() + communicationName + "(" + join(parameters, ", ") + ")";
 	}
 
-	public KmlExpression deepCopy() {
-		KmlCommunication copy = new KmlCommunication(channel, getOperator(), communicationName, copyList(parameters));
-		copy.setActionType(actionType);
-		return copyInfo(copy);
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

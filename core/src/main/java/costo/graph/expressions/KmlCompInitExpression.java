@@ -29,10 +29,6 @@ public class KmlCompInitExpression extends KmlExpression {
 		return compvarname + "." + initservicename + "(" + join(args, ", ") + ")";
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlCompInitExpression(compvarname, initservicename, copyList(args)));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

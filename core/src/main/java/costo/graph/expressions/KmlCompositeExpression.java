@@ -17,10 +17,6 @@ public class KmlCompositeExpression extends KmlExpression {
 		return join(expressions, "; ");
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlCompositeExpression(copyList(expressions)));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

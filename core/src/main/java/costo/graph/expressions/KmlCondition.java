@@ -15,10 +15,6 @@ public class KmlCondition extends KmlExpression {
 		return String.valueOf(expression);
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlCondition(expression.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

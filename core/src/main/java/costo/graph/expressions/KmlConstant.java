@@ -7,16 +7,8 @@ public class KmlConstant extends KmlExpression {
 		this.value = value;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public String toString() {
 		return value;
-	}
-
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlConstant(value));
 	}
 
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {

@@ -1,12 +1,11 @@
 package costo.graph.expressions;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import costo.graph.KmlElement;
 import costo.graph.types.CostoType;
 
-public abstract class KmlExpression extends KmlElement {
+public abstract class KmlExpression extends KmlElement implements Cloneable {
 
 	protected CostoType type;
 	protected String rawValue;
@@ -39,23 +38,13 @@ public abstract class KmlExpression extends KmlElement {
 		return null;
 	}
 
-	public abstract KmlExpression deepCopy();
-
-	protected <E extends KmlExpression> E copyInfo(E copy) {
-		copy.setPosition(line, column);
-		copy.setLastLine(lastLine);
-		copy.setType(type);
-		copy.setRawValue(rawValue);
-		return copy;
-	}
-
-	protected static ArrayList<KmlExpression> copyList(List<KmlExpression> list) {
-		if (list == null)
-			return null;
-		ArrayList<KmlExpression> result = new ArrayList<KmlExpression>();
-		for (KmlExpression e : list)
-			result.add(e.deepCopy());
-		return result;
+	/** a copy of this node that shares its sub-expressions */
+	public KmlExpression deepCopy() {
+		try {
+			return (KmlExpression) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected static String join(List<? extends Object> list, String separator) {

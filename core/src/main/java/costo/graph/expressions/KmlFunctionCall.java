@@ -23,10 +23,6 @@ public class KmlFunctionCall extends KmlExpression {
 		return functionName + "(" + join(operands, ", ") + ")";
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlFunctionCall(functionName, copyList(operands)));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

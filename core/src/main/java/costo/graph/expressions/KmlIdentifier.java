@@ -12,10 +12,6 @@ public class KmlIdentifier extends KmlExpression {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Variable getVar() {
 		return var;
 	}
@@ -26,12 +22,6 @@ public class KmlIdentifier extends KmlExpression {
 
 	public String toString() {
 		return name;
-	}
-
-	public KmlExpression deepCopy() {
-		KmlIdentifier copy = new KmlIdentifier(name);
-		copy.setVar(var);
-		return copyInfo(copy);
 	}
 
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {

@@ -33,10 +33,6 @@ public class KmlIfExpression extends KmlExpression {
 		return "if " + ifexp + " then " + block(thenexp, elseexp != null) + (elseexp == null ? "" : " else " + block(elseexp, false));
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlIfExpression(ifexp.deepCopy(), thenexp.deepCopy(), elseexp == null ? null : elseexp.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

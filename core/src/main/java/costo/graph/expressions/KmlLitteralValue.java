@@ -7,16 +7,8 @@ public class KmlLitteralValue extends KmlExpression {
 		this.value = value;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public String toString() {
 		return value;
-	}
-
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlLitteralValue(value));
 	}
 
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {

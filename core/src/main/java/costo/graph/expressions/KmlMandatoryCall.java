@@ -7,16 +7,8 @@ public class KmlMandatoryCall extends KmlExpression {
 		this.serviceName = serviceName;
 	}
 
-	public String getServiceName() {
-		return serviceName;
-	}
-
 	public String toString() {
 		return "<< " + serviceName + " >>";
-	}
-
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlMandatoryCall(serviceName));
 	}
 
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {

@@ -23,10 +23,6 @@ public class KmlParOp extends KmlExpression {
 		return "(" + operand + ")";
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlParOp(operand.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

@@ -2,7 +2,6 @@ package costo.graph.expressions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 import costo.graph.Variable;
 
@@ -21,10 +20,6 @@ public class KmlPredicate extends KmlExpression {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public KmlExpression getExpression() {
@@ -64,16 +59,6 @@ public class KmlPredicate extends KmlExpression {
 		if (existentials != null)
 			q = q + "exists " + join(new ArrayList<Variable>(existentials.values()), ", ") + " | ";
 		return q + expression;
-	}
-
-	public KmlExpression deepCopy() {
-		KmlPredicate copy = new KmlPredicate(name, expression.deepCopy());
-		copy.setObservable(observable);
-		if (universals != null)
-			copy.setUniversals(new LinkedHashMap<String, Variable>(universals));
-		if (existentials != null)
-			copy.setExistentials(new LinkedHashMap<String, Variable>(existentials));
-		return copyInfo(copy);
 	}
 
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {

@@ -46,12 +46,6 @@ public class KmlSignature extends KmlExpression {
 		return name + "(" + join(parameters, ", ") + ")" + (returnType == null ? "" : " : " + returnType);
 	}
 
-	public KmlExpression deepCopy() {
-		KmlSignature copy = new KmlSignature(name, new ArrayList<CostoType>(parameters), returnType);
-		copy.setDeclarSite(declarSite);
-		return copyInfo(copy);
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

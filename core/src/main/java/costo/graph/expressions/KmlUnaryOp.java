@@ -21,10 +21,6 @@ public class KmlUnaryOp extends KmlExpression {
 		return opname + (Character.isLetter(opname.charAt(0)) ? " " : "") + operand;
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlUnaryOp(opname, operand.deepCopy()));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}

@@ -17,10 +17,6 @@ public class KmlUnchangedExpression extends KmlExpression {
 		return "Unchanged(" + join(variables, ", ") + ")";
 	}
 
-	public KmlExpression deepCopy() {
-		return copyInfo(new KmlUnchangedExpression(copyList(variables)));
-	}
-
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {
 		return v.visit(this);
 	}
