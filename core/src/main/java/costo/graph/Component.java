@@ -15,7 +15,7 @@ import costo.graph.visitors.KmlElementAbstractVisitor;
 public class Component extends KmlStructuralElement {
 
 	private String name;
-	private String comment;
+	private String comment = "";
 	private String filePath;
 	private ComponentFactory factory;
 	private KmlLogger logger;

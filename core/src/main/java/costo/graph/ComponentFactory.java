@@ -147,8 +147,9 @@ public class ComponentFactory {
 			return null;
 		}
 		String text = sb.toString();
-		Matcher m = Pattern.compile("(COMPONENT|APPLICATION|TEST_INTENTION)\\s+(\\w+)").matcher(text);
-		String name = m.find() ? m.group(2) + (m.group(1).equals("TEST_INTENTION") ? ".kti" : ".kcp") : null;
+		// the header: what comes first, after blanks and comments
+		Matcher m = Pattern.compile("(?s)(?:\\s+|#[^\n]*|/\\*.*?\\*/)*+(COMPONENT|APPLICATION|TEST_INTENTION)\\s+(\\w+)").matcher(text);
+		String name = m.lookingAt() ? m.group(2) + (m.group(1).equals("TEST_INTENTION") ? ".kti" : ".kcp") : null;
 		return read(text, name == null ? null : new File(absSpecDir, name).getAbsolutePath(), name);
 	}
 

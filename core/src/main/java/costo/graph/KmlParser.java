@@ -29,6 +29,7 @@ import costo.graph.expressions.KmlPredicate;
 import costo.graph.expressions.KmlSignature;
 import costo.graph.expressions.KmlUnaryOp;
 import costo.graph.expressions.KmlUnchangedExpression;
+import costo.graph.expressions.NavigateExpression;
 import costo.graph.types.AnyType;
 import costo.graph.types.CostoArray;
 import costo.graph.types.CostoBoolean;
@@ -84,7 +85,7 @@ class KmlParser {
 	private final ArrayList<Runnable> deferred = new ArrayList<Runnable>();
 	private final ArrayList<Token> ifaceNames = new ArrayList<Token>();
 	private final HashMap<String, CostoType> types = new HashMap<String, CostoType>();
-	private final HashMap<String, CostoType> literals = new HashMap<String, CostoType>();
+	private final HashMap<String, Variable> literals = new HashMap<String, Variable>();
 	private final HashMap<String, KmlSignature> functions = new HashMap<String, KmlSignature>();
 	private final ArrayList<Map<String, Variable>> scopes = new ArrayList<Map<String, Variable>>();
 
@@ -216,8 +217,11 @@ class KmlParser {
 	private void addType(CostoType t) {
 		types.put(t.getName(), t);
 		if (t instanceof CostoEnum)
-			for (String lit : ((CostoEnum) t).getEnums())
-				literals.put(lit, t);
+			for (String lit : ((CostoEnum) t).getEnums()) {
+				Variable v = new Variable(lit, t);
+				v.setConstant(true);
+				literals.put(lit, v);
+			}
 	}
 
 	// ---------------------------------------------------------------- tokens and errors
@@ -1100,11 +1104,20 @@ class KmlParser {
 	private KmlExpression postfix() {
 		Token st = peek();
 		KmlExpression e = primary();
-		while (accept("[")) {
-			KmlExpression i = expr();
-			expect("]");
+		while (is("[") || is(".") && peek(1).kind == KmlLexer.IDENT) {
 			CostoType t = base(e.getType());
-			e = fin(new KmlArrayExpression(e, i), st, t instanceof CostoArray ? ((CostoArray) t).getReftype() : null);
+			if (accept("[")) {
+				KmlExpression i = expr();
+				expect("]");
+				e = fin(new KmlArrayExpression(e, i), st, t instanceof CostoArray ? ((CostoArray) t).getReftype() : null);
+				continue;
+			}
+			pos++;
+			Token f = next();
+			CostoType ft = t instanceof StructuredType ? ((StructuredType) t).getFields().get(f.text) : null;
+			if (ft == null && t != null)
+				error(TYPE, "unknown field " + f.text, f);
+			e = fin(new NavigateExpression(e, f.text), st, ft);
 		}
 		return e;
 	}
@@ -1178,8 +1191,8 @@ class KmlParser {
 
 	private KmlExpression name(Token n) {
 		Variable v = lookup(n.text);
-		if (v == null && literals.containsKey(n.text))
-			return fin(new KmlLitteralValue(n.text), n, literals.get(n.text));
+		if (v == null)
+			v = literals.get(n.text);
 		ComponentVariable cv = null;
 		if (v == null && is(".") && comp != null && comp.getComposition() != null)
 			cv = comp.getComposition().getAssembly().getComponentVariable(n.text);

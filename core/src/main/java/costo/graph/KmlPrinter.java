@@ -19,7 +19,7 @@ public class KmlPrinter {
 	public static String print(Component c) {
 		StringBuilder sb = new StringBuilder(c.isIntention() ? "TEST_INTENTION " : c.isAppli() ? "APPLICATION " : "COMPONENT ");
 		sb.append(c.getName()).append("\n");
-		if (c.getComment() != null)
+		if (c.getComment() != null && !c.getComment().isEmpty())
 			sb.append("DESCRIPTION \"").append(c.getComment().replace('\n', ' ')).append("\"\n");
 		ComponentInterface ci = c.getInterface() == null ? new ComponentInterface() : c.getInterface();
 		if (!c.isIntention()) {

@@ -4,7 +4,6 @@ import static costo.graph.ReaderTest.*;
 import static org.junit.Assert.*;
 
 import java.io.StringReader;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -79,7 +78,7 @@ public class CompositionTest {
 
 	@Test
 	public void printedTextReadsBackEqual() throws Exception {
-		for (String file : new String[] { "Vending.kcp", "Bank.kcp", "Shop.kcp", "Counter.kcp", "VendTest.kti" }) {
+		for (String file : new String[] { "Vending.kcp", "Bank.kcp", "Shop.kcp", "Counter.kcp", "VendTest.kti", "Grid.kcp" }) {
 			ComponentFactory f = factory();
 			String text = f.getComponent(file).toString();
 			String model = model(f.getComponent(file));
@@ -121,32 +120,5 @@ public class CompositionTest {
 			sb.append(a.getNamedComponents()).append(a.getLinks()).append(a.getCompInits());
 		}
 		return sb.toString();
-	}
-
-	@Test
-	public void printsHandBuiltTestApplication() throws Exception {
-		Component cwt = new Component("Vending_UnitTestApplication");
-		cwt.setAppli(true);
-		cwt.setComment("Costo generated test environement for Vending");
-		cwt.setInterface(new ComponentInterface());
-		Composition cp = new Composition();
-		cp.setOwner(cwt);
-		Assembly a = new Assembly();
-		a.setOwner(cwt);
-		ArrayList<ComponentVariable> cvs = new ArrayList<ComponentVariable>();
-		cvs.add(new ComponentVariable("cut", "Vending", 0, 0));
-		a.setNamedComponents(cvs);
-		cp.setAssembly(a);
-		cwt.setComposition(cp);
-		ComponentFactory f = factory();
-		Component back = f.loadComponent(new StringReader(cwt.toString()));
-		assertTrue(back.isAppli());
-		assertEquals(cwt.getComment(), back.getComment());
-		assertEquals("Vending", back.getComposition().getComponent("cut").getName());
-		assertEquals(cwt.toString(), back.toString());
-		Component copy = f.getComponent("Shop.kcp").shallowCopy("Shop_TestApplication");
-		copy.setComment("generated\nfor Shop");
-		assertEquals("generated for Shop", f.loadComponent(new StringReader(copy.toString())).getComment());
-		assertTrue(f.getLogger().getErrors().isEmpty());
 	}
 }

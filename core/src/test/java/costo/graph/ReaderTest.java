@@ -3,13 +3,17 @@ package costo.graph;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import costo.checks.errorLogger.KmlError;
 import costo.graph.expressions.KmlAssignmentExpression;
@@ -18,8 +22,8 @@ import costo.graph.expressions.KmlCommunication;
 import costo.graph.expressions.KmlCompositeExpression;
 import costo.graph.expressions.KmlFunctionCall;
 import costo.graph.expressions.KmlIdentifier;
-import costo.graph.expressions.KmlLitteralValue;
 import costo.graph.expressions.KmlUnchangedExpression;
+import costo.graph.expressions.NavigateExpression;
 import costo.graph.types.CostoBoolean;
 import costo.graph.types.CostoEnum;
 import costo.graph.types.CostoInteger;
@@ -28,6 +32,9 @@ import costo.graph.types.RenamedType;
 import costo.graph.types.StructuredType;
 
 public class ReaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static String dir() {
 		return new File(ReaderTest.class.getResource("/kml/Vending.kcp").getFile()).getParent();
@@ -70,8 +77,10 @@ public class ReaderTest {
 		assertTrue(c.getInvariant().get("bounded").isObservable());
 		assertEquals("stock <= maxStock", c.getInvariant().get("bounded").toString());
 		KmlAssignmentExpression init = c.getInitialization().values().toArray(new KmlAssignmentExpression[0])[1];
-		assertTrue(init.getRightOperand() instanceof KmlLitteralValue);
-		assertEquals("Coin", init.getRightOperand().getType().getName());
+		Variable c10 = ((KmlIdentifier) init.getRightOperand()).getVar();
+		assertTrue(c10.isConstant());
+		assertSame(c.getTypes().get("Coin"), c10.getCtype());
+		assertFalse(c.getVariables().containsKey("c10"));
 	}
 
 	@Test
@@ -136,6 +145,30 @@ public class ReaderTest {
 		assertEquals(CostoInteger.instance, ((RenamedType) lib.getTypes().get("Money")).getSourcetype());
 		assertEquals(Arrays.asList("x", "y"), new ArrayList<String>(((StructuredType) lib.getTypes().get("Point")).getFields().keySet()));
 		assertTrue(new File(lib.getFilePath() + ".javamapping").getPath().endsWith("MYLIB.javamapping"));
+	}
+
+	@Test
+	public void readsFieldsOfPostfixesAndTheNameOfTheHeader() throws Exception {
+		ComponentFactory f = factory();
+		// its first comment names an APPLICATION and a COMPONENT
+		Component g = f.loadComponent(new FileReader(new File(dir(), "Grid.kcp")));
+		assertEquals(new File(dir(), "Grid.kcp").getAbsolutePath(), g.getFilePath());
+		assertEquals("", g.getComment());
+		KmlBinOP inv = (KmlBinOP) g.getInvariant().get("inv1").getExpression();
+		assertEquals("pts[k].x", inv.getLeftOperand().toString());
+		assertTrue(inv.getLeftOperand() instanceof NavigateExpression);
+		assertEquals(CostoInteger.instance, inv.getLeftOperand().getType());
+		assertTrue(f.getLogger().getErrors().isEmpty());
+	}
+
+	@Test
+	public void readsTheDefaultLibraryOfTheLibraryDirectory() throws Exception {
+		File dir = tmp.newFolder("DEFAULT");
+		Files.writeString(new File(dir, "functions.klf").toPath(), "twice(Integer) : Integer");
+		ComponentFactory f = factory();
+		f.loadDefaultLibrary(dir.getParent());
+		assertEquals(CostoInteger.instance, f.loadExpression("twice(2)").getType());
+		assertTrue(f.getLogger().getErrors().isEmpty());
 	}
 
 	@Test

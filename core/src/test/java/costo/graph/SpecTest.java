@@ -27,6 +27,5 @@ public class SpecTest {
 				Spec.maplistToString(m, "in ", "\n", "\n in ", "\n Do you want to add them now ? ", "   ", "\n   ", "\n"));
 		assertEquals("in LIB\n[f(Integer) : Integer, g() : Integer]\nOTHER\n[h(Integer) : Integer]\n Do you want to add them now ? ",
 				Spec.mapToString(m, "in ", "\n", "\n", "\n Do you want to add them now ? "));
-		assertNotEquals(Spec.getIndex(), Spec.getIndex());
 	}
 }

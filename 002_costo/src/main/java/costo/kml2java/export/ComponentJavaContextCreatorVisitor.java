@@ -1018,7 +1018,7 @@ public class ComponentJavaContextCreatorVisitor extends
 	}
 
 	private String escapeQuotes(String rawLabel) {
-	   return(rawLabel.replaceAll("\"", "\\\\\""));
+	   return(rawLabel.replace("\\", "\\\\").replaceAll("\"", "\\\\\"").replace("\r", "\\r").replace("\n", "\\n"));
 	}
 
 	public ArrayList<SimpleHash> getLtsClassRoots() {

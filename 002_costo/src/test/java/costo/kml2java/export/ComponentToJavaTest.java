@@ -14,6 +14,7 @@ import freemarker.cache.ClassTemplateLoader;
 import freemarker.cache.TemplateLoader;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +96,8 @@ public class ComponentToJavaTest {
 				"Coin", "MYLIB", "Money", "Point" })
 			assertTrue(name, new File(src, "ex/" + name + ".java").isFile());
 		assertFalse(new File(src, "ex/APPLICATION_Vending.java").exists());
+		// an enum value is written qualified; a label over two lines stays one string literal
+		assertTrue(Files.readString(new File(src, "ex/Vending.java").toPath()).contains("last = (Coin)Coin.c10;"));
 		assertOnlyMissingSymbols(src);
 	}
 

@@ -18,7 +18,8 @@ public class KmlUnaryOp extends KmlExpression {
 	}
 
 	public String toString() {
-		return opname + (Character.isLetter(opname.charAt(0)) ? " " : "") + operand;
+		String o = String.valueOf(operand);
+		return opname + (Character.isLetter(opname.charAt(0)) || o.startsWith("-") ? " " : "") + o;
 	}
 
 	public <T> T acceptEval(ExpressionEvaluatorVisitor<T> v) {

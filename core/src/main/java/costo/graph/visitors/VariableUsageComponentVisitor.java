@@ -20,6 +20,7 @@ import costo.graph.expressions.KmlParOp;
 import costo.graph.expressions.KmlPredicate;
 import costo.graph.expressions.KmlUnaryOp;
 import costo.graph.expressions.KmlUnchangedExpression;
+import costo.graph.expressions.NavigateExpression;
 
 /**
  * Computes the component variables read and modified by the service that accepts it,
@@ -64,6 +65,8 @@ public class VariableUsageComponentVisitor extends KmlElementAbstractVisitor {
 		} else if (e instanceof KmlArrayExpression) {
 			walk(((KmlArrayExpression) e).getLeftPart(), modified);
 			walk(((KmlArrayExpression) e).getIndex(), false);
+		} else if (e instanceof NavigateExpression) {
+			walk(((NavigateExpression) e).getLeftPart(), modified);
 		} else if (e instanceof KmlCommunication) {
 			int type = ((KmlCommunication) e).getActionType();
 			boolean receive = type == KmlCommunication.RECEIVE_CALL || type == KmlCommunication.RECEIVE_RESULT
