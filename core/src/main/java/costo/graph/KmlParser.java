@@ -1110,16 +1110,22 @@ class KmlParser {
 				KmlExpression i = expr();
 				expect("]");
 				e = fin(new KmlArrayExpression(e, i), st, t instanceof CostoArray ? ((CostoArray) t).getReftype() : null);
-				continue;
+			} else {
+				pos++;
+				Token f = next();
+				e = fin(new NavigateExpression(e, f.text), st, t == null ? null : field(t, f));
 			}
-			pos++;
-			Token f = next();
-			CostoType ft = t instanceof StructuredType ? ((StructuredType) t).getFields().get(f.text) : null;
-			if (ft == null && t != null)
-				error(TYPE, "unknown field " + f.text, f);
-			e = fin(new NavigateExpression(e, f.text), st, ft);
 		}
 		return e;
+	}
+
+	/** the type of the field f of a t; TYPE ERROR when t has none */
+	private CostoType field(CostoType t, Token f) {
+		CostoType b = base(t);
+		CostoType ft = b instanceof StructuredType ? ((StructuredType) b).getFields().get(f.text) : null;
+		if (ft == null)
+			error(TYPE, "unknown field " + f.text, f);
+		return ft;
 	}
 
 	private KmlExpression primary() {
@@ -1213,12 +1219,8 @@ class KmlParser {
 				if (v == null)
 					error(TYPE, "unknown variable " + f.text + " of " + n.text, f);
 				t = v == null ? null : v.getCtype();
-			} else if (t != null) {
-				CostoType b = base(t);
-				t = b instanceof StructuredType ? ((StructuredType) b).getFields().get(f.text) : null;
-				if (t == null)
-					error(TYPE, "unknown field " + f.text, f);
-			}
+			} else if (t != null)
+				t = field(t, f);
 		}
 		KmlIdentifier id = new KmlIdentifier(name.toString());
 		id.setVar(v);
