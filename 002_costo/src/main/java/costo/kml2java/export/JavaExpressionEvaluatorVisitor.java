@@ -192,7 +192,15 @@ public class JavaExpressionEvaluatorVisitor implements
 	    	  rightpart=rightpart.replaceAll("emptySet", "new "+typesMap.get(expression.getLeftOperand().getType())+"()");
 	      } 
 	 
-	      result=leftpart+" = ("+expression.getLeftOperand().getType()+")"+rightpart;
+	      String type=typesMap.get(expression.getLeftOperand().getType());
+	      if(type==null){
+	    	  type=expression.getLeftOperand().getType().toString();
+	      }
+	      if(rightpart.startsWith("-")){
+	    	  // (Integer)- x would be read as a subtraction
+	    	  rightpart="("+rightpart+")";
+	      }
+	      result=leftpart+" = ("+type+")"+rightpart;
 		}
 		return result;
 		

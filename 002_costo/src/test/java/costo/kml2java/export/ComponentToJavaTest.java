@@ -71,7 +71,7 @@ public class ComponentToJavaTest {
 		return src;
 	}
 
-	// javac may only miss the runtime framework costo.kml2java.framework.*
+	// javac may only miss the runtime framework costo.kml2java.framework.*: its classes and inherited methods
 	private void assertOnlyMissingSymbols(File src) throws Exception {
 		List<File> files = new ArrayList<File>();
 		for (File dir : src.listFiles())
@@ -85,6 +85,7 @@ public class ComponentToJavaTest {
 		for (Diagnostic<? extends JavaFileObject> d : diags.getDiagnostics()) {
 			if (d.getKind() == Diagnostic.Kind.ERROR)
 				assertTrue(d.toString(), d.getCode().startsWith("compiler.err.cant.resolve")
+						&& !d.getMessage(null).matches("(?s).*symbol:\\s+variable.*")
 						|| d.getCode().equals("compiler.err.doesnt.exist"));
 		}
 	}
@@ -97,7 +98,10 @@ public class ComponentToJavaTest {
 			assertTrue(name, new File(src, "ex/" + name + ".java").isFile());
 		assertFalse(new File(src, "ex/APPLICATION_Vending.java").exists());
 		// an enum value is written qualified; a label over two lines stays one string literal
-		assertTrue(Files.readString(new File(src, "ex/Vending.java").toPath()).contains("last = (Coin)Coin.c10;"));
+		String vending = Files.readString(new File(src, "ex/Vending.java").toPath());
+		assertTrue(vending.contains("last = (Coin)Coin.c10;"));
+		// a range is cast to the Java type of its field
+		assertTrue(vending.contains("stock = (Integer)10;"));
 		assertOnlyMissingSymbols(src);
 	}
 
