@@ -158,6 +158,13 @@ public class JavaExpressionEvaluatorVisitor implements
 		String leftpart=expression.getLeftOperand().acceptEval(this);
 		notAnAssign=true;
 		String rightpart="";
+		String type=typesMap.get(expression.getLeftOperand().getType());
+		
+		if(type==null){
+			
+			type=expression.getType().toString();
+		}
+		
 		if(expression.getRightOperand().isCommunication()){
 			// cloning the expression because communications work differently for
 			// a right or left hand side assignment
@@ -165,13 +172,6 @@ public class JavaExpressionEvaluatorVisitor implements
 			// call service
 			comm.setActionType(1);
 			leftpart=comm.acceptEval(this)+"\n";
-			String type=typesMap.get(expression.getLeftOperand().getType());
-			
-			if(type==null){
-				
-				type=expression.getType().toString();
-			}
-			
 			// receive service return
 			comm.setActionType(4);
 			
@@ -192,10 +192,6 @@ public class JavaExpressionEvaluatorVisitor implements
 	    	  rightpart=rightpart.replaceAll("emptySet", "new "+typesMap.get(expression.getLeftOperand().getType())+"()");
 	      } 
 	 
-	      String type=typesMap.get(expression.getLeftOperand().getType());
-	      if(type==null){
-	    	  type=expression.getLeftOperand().getType().toString();
-	      }
 	      if(rightpart.startsWith("-")){
 	    	  // (Integer)- x would be read as a subtraction
 	    	  rightpart="("+rightpart+")";
