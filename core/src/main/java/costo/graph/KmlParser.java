@@ -159,6 +159,7 @@ class KmlParser {
 		if (!lib.getName().equals("DEFAULT") && cf.getDefaultLibrary() != null)
 			use(cf.getDefaultLibrary());
 		use(lib);
+		scopes.add(lib.getConstants());
 		while (peek().kind != KmlLexer.EOF) {
 			list(new Item() {
 				public void read() {
@@ -624,11 +625,17 @@ class KmlParser {
 				deferring = false;
 			}
 			final CalculatedVariable calc = new CalculatedVariable(n.text, t, null);
+			final ArrayList<Map<String, Variable>> visible = new ArrayList<Map<String, Variable>>(scopes);
 			deferred.add(new Runnable() {
 				public void run() {
 					int back = pos;
+					ArrayList<Map<String, Variable>> now = new ArrayList<Map<String, Variable>>(scopes);
 					pos = start;
+					scopes.clear();
+					scopes.addAll(visible);
 					calc.setExpression(expr());
+					scopes.clear();
+					scopes.addAll(now);
 					pos = back;
 				}
 			});

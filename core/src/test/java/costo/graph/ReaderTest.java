@@ -94,6 +94,8 @@ public class ReaderTest {
 		assertEquals(Arrays.asList("getPrice"), vend.getInterface().getExtrequired());
 		assertEquals(Arrays.asList(c.getService("getPrice")), vend.getRequired());
 		assertEquals(CostoInteger.instance, vend.getResultVar().getCtype());
+		KmlBinOP paid = (KmlBinOP) ((CalculatedVariable) vend.getVariables().get("paid")).getExpression();
+		assertSame(vend.getParameters().get(0), ((KmlIdentifier) paid.getLeftOperand()).getVar());
 		assertEquals("stock > 0", vend.getPreMap().get("inStock").toString());
 		assertEquals("n > 0", c.getService("refill").getPreMap().get("pre1").toString());
 		KmlBinOP post = (KmlBinOP) vend.getPostMap().get("post1").getExpression();
@@ -142,6 +144,8 @@ public class ReaderTest {
 		assertEquals(Arrays.asList("discount(Integer, Integer) : Integer", "distance(Point, Point) : Integer"), names(lib.getFunctions()));
 		assertEquals("MYLIB", lib.getFunctions().get(0).getDeclarSite());
 		assertEquals("500", lib.getConstants().get("maxPrice").getExpression().toString());
+		KmlBinOP twice = (KmlBinOP) lib.getConstants().get("maxTotal").getExpression();
+		assertSame(lib.getConstants().get("maxPrice"), ((KmlIdentifier) twice.getLeftOperand()).getVar());
 		assertEquals(CostoInteger.instance, ((RenamedType) lib.getTypes().get("Money")).getSourcetype());
 		assertEquals(Arrays.asList("x", "y"), new ArrayList<String>(((StructuredType) lib.getTypes().get("Point")).getFields().keySet()));
 		assertTrue(new File(lib.getFilePath() + ".javamapping").getPath().endsWith("MYLIB.javamapping"));
