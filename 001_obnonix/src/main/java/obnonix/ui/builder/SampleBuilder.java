@@ -252,6 +252,7 @@ public class SampleBuilder extends IncrementalProjectBuilder {
 	
 	
 	private void manageKmlErrors(KmlLogger logger, IFile file) {
+		Vector<IFile> others= new Vector<IFile>();
 		Collection<ArrayList<KmlError>> errorscoll= logger.getErrorsByType().values();
 		for(ArrayList<KmlError> errors: errorscoll) {
 			for(KmlError error: errors) {
@@ -262,8 +263,13 @@ public class SampleBuilder extends IncrementalProjectBuilder {
 					   error.getFilename().endsWith("klt")||error.getFilename().endsWith("klc")||error.getFilename().endsWith("klf")) {
 						IPath path = new Path(error.getFilename());
 						IFile other=(IFile)file.getParent().findMember(path.lastSegment());
-						if(other!=null) 
+						if(other!=null) {
+							if(!others.contains(other)) {
+								deleteMarkers(other);
+								others.add(other);
+							}
 							addMarker(other, error);
+						}
 						
 					}
 			}
