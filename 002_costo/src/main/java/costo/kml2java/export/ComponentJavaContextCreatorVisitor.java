@@ -788,9 +788,8 @@ public class ComponentJavaContextCreatorVisitor extends
 		// from the outside
 		Properties mappings = new Properties();
 
-		try {
-			mappings.load(new FileReader(path));
-			opmap = new HashMap<String, OperatorReplacement>();
+		try (FileReader reader = new FileReader(path)) {
+			mappings.load(reader);
 
 			for (Map.Entry<Object, Object> entry : mappings.entrySet()) {
 				String val=(String)entry.getValue();
@@ -862,7 +861,9 @@ public class ComponentJavaContextCreatorVisitor extends
 				signature.deleteCharAt(signature.length() - 1);
 		}
 		if(mapping instanceof SimpleReplacementWithThis){
-			signature.append(", IProvidedService thisparam");
+			if (signature.charAt(signature.length() - 1) != '(')
+				signature.append(", ");
+			signature.append("IProvidedService thisparam");
 		}
 		signature.append(")");
 		StringBuffer bodyb = new StringBuffer();

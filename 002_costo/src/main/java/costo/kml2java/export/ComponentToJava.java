@@ -114,7 +114,12 @@ public class ComponentToJava {
 			Writer out = consoleOutput ? 
 					new OutputStreamWriter(System.out)
 					: getWriter(prefix+structHash.get("name").toString());
-					tempmodel.process(structHash, out);
+			try {
+				tempmodel.process(structHash, out);
+			} finally {
+				if (!consoleOutput)
+					out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (TemplateException e) {

@@ -79,6 +79,7 @@ public class JavaExpressionEvaluatorVisitor implements
         operators.put(">=", new SimpleReplacement(">="));
         operators.put("<", new SimpleReplacement("<"));
         operators.put("<=", new SimpleReplacement("<="));
+        operators.put("mod", new SimpleReplacement("%"));
     	
         // boolean operators each need different replacement patterns 
         operators.put("not", new SimpleReplacement("!"));
@@ -210,11 +211,13 @@ public class JavaExpressionEvaluatorVisitor implements
 			s=expression.getLeftOperand().acceptEval(this)+" "+expression.getOperator()+" "+
 			expression.getRightOperand().acceptEval(this);
 		} else {
-			if(expression.getOperator().equals("=")){
-				// this is an equality check which in java requires
-				// the use of an equals method
-				if(! (expression.getLeftOperand() instanceof KmlConstant)){				
-					s=expression.getLeftOperand().acceptEval(this)+".equals("+
+			if(expression.getOperator().equals("=") || expression.getOperator().equals("<>")){
+				// this is an equality (or inequality) check which in java requires
+				// the use of an equals method; a constant or computed
+				// (primitive) left operand is compared with == (!=)
+				if(! (expression.getLeftOperand() instanceof KmlConstant || expression.getLeftOperand() instanceof KmlBinOP
+						|| expression.getLeftOperand() instanceof KmlUnaryOp)){				
+					s=(expression.getOperator().equals("<>") ? "!" : "")+expression.getLeftOperand().acceptEval(this)+".equals("+
 					expression.getRightOperand().acceptEval(this)+")";
 					
 				} else {
@@ -250,15 +253,15 @@ public class JavaExpressionEvaluatorVisitor implements
 			
 			break;
 		case 2: // receive service call
-			msgtype="Object[] rcvresult=this.receiveServiceCall(";
+			msgtype="{Object[] rcvresult=this.receiveServiceCall(";
 			objects=false;
 			break;
 		case 4: // receive service return
-			msgtype="Object[] rcvresult=this.receiveServiceReturn(";
+			msgtype="{Object[] rcvresult=this.receiveServiceReturn(";
 			objects=false;
 			break;
 		case 8: // receive message
-			msgtype="Object[] rcvresult=this.receiveMessage(";
+			msgtype="{Object[] rcvresult=this.receiveMessage(";
 			objects=false;
 			break;
 		case 16: // emit message
@@ -301,6 +304,8 @@ public class JavaExpressionEvaluatorVisitor implements
 				params.deleteCharAt(params.length() - 1);
 				assignments=assignResults.toString();
 			}
+			// the received values live in a block of their own
+			assignments+="}";
 	
 		}
 		
@@ -361,7 +366,7 @@ public class JavaExpressionEvaluatorVisitor implements
 		if (rep == null) {
 			StringBuffer params = new StringBuffer(functionName);
 			params.append("(");
-			if(expression.getOperands()!=null){
+			if(expression.getOperands()!=null && !expression.getOperands().isEmpty()){
 				for (KmlExpression par : expression.getOperands()) {
 				
 					params.append(par.acceptEval(this));					
@@ -388,7 +393,7 @@ public class JavaExpressionEvaluatorVisitor implements
 					}
 				}
 			}
-			result= rep.generateFromFunCall(operands.toArray(new String[1]));
+			result= rep.generateFromFunCall(operands.toArray(new String[0]));
 		}
 		return result; 
 	}

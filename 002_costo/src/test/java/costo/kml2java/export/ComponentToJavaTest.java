@@ -13,7 +13,10 @@ import dallevio.Kml2JavaComponentActor1;
 import freemarker.cache.ClassTemplateLoader;
 import freemarker.cache.TemplateLoader;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +121,22 @@ public class ComponentToJavaTest {
 		assertTrue(new File(src, "ex/LauncherShop.java").isFile());
 		assertTrue(new File(src, "mylib/PlatoonlibMap.java").isFile());
 		assertOnlyMissingSymbols(src);
+	}
+
+	// calls without arguments, a function of each library (one mapped with this), a computed left side of =,
+	// <> and mod, two receives in one transition
+	@Test
+	public void exportsCallsOperatorsAndReceives() throws Exception {
+		Component counter = load("Counter.kcp");
+		File src = export(counter);
+		String comp = Files.readString(new File(src, "ex/Counter.java").toPath());
+		assertTrue(comp.contains("resultA=!getTotal().equals(getStep());"));
+		assertOnlyMissingSymbols(src);
+		// the export closes the files that it reads and writes
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		export(counter);
+		assertEquals(open, os.getOpenFileDescriptorCount());
 	}
 
 	@Test
