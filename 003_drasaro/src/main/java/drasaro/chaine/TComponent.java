@@ -230,6 +230,7 @@ public class TComponent implements ITComponent {
             compvarspanel.setBackground(new Color(248, 248, 255));
 
             final ServiceIdentifier called = null;
+            compParams.clear();
             for (final Variable var : compvars) {
                 compParams.put(var, null);
 

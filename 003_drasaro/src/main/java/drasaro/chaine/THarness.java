@@ -230,7 +230,7 @@ public class THarness extends JFrame implements ActionListener {
 			select() ;
 			return;
 		}else if ("quit".equals(e.getActionCommand())) {
-			System.exit(0);
+			this.dispose();
 			return;
 		}
 		
@@ -336,10 +336,12 @@ public class THarness extends JFrame implements ActionListener {
 		for(ITComponent tcomp: TUtile.tcomponents){
 			if(tcomp.isVisible() && (!tcomp.getProvided().isEmpty()	|| !tcomp.getRequired().isEmpty())){
 				
-				if(!tcomp.isAssigned() && !tcomp.getCompVar().isLoaded())
+				if(!tcomp.isAssigned() && !tcomp.getCompVar().isLoaded()){
 					JOptionPane.showMessageDialog(this,"Can not genearte test harness.\n ["+
 							tcomp.getCompVar().getVarName() + "] assigments not correctly done.",
 							"Mappings errors", JOptionPane.ERROR_MESSAGE);
+					return false;
+				}
 				
 				tcomp.setConf();
 				
@@ -373,8 +375,8 @@ public class THarness extends JFrame implements ActionListener {
 				System.out.println("path:"+ path);
 				
 				if((file = new File(path)).exists()){
-					//File exists: stop mock generation
-					return;
+					//File exists: no new file for this mock
+					continue;
 				}
 				
 				//new tester
@@ -392,6 +394,7 @@ public class THarness extends JFrame implements ActionListener {
 					tempmodel = config.getTemplate("TMock.ftl");
 					Writer out = new FileWriter(path);
 					tempmodel.process(modelRoot, out);
+					out.close();
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -434,6 +437,7 @@ public class THarness extends JFrame implements ActionListener {
 			String path = this.intentionFolder + File.separator + this.testerFileName + ".kcp";
 			Writer out = new FileWriter(path);
 			tempmodel.process(modelRoot, out);
+			out.close();
 
 			JOptionPane.showMessageDialog(this, "Generarion successfully finished.\nFile generated: " + path,"Finished",JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception ex) {
@@ -475,6 +479,7 @@ public class THarness extends JFrame implements ActionListener {
 			String path = this.intentionFolder + File.separator + this.thFileName + ".kcp";
 			Writer out = new FileWriter(path);
 			tempmodel.process(modelRoot, out);
+			out.close();
 
 			JOptionPane.showMessageDialog(this, "Generarion successfully finished.\nFile generated: " + path,"Finished",JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception ex) {
@@ -535,6 +540,7 @@ public class THarness extends JFrame implements ActionListener {
 	        
 	        Writer out = new FileWriter(path);
 	        tempmodel.process(modelRoot, out);
+	        out.close();
 	    
 	      } catch (Exception ex) { ex.printStackTrace(); }
 		 
@@ -619,7 +625,9 @@ public class THarness extends JFrame implements ActionListener {
 		// set System Under Test
 		TUtile.sut = new TService(this.SelectedService, TUtile.cut);
 
-		// Register subcomponent and link nodes
+		// Register subcomponent and link nodes, in place of those of a former selection
+		TUtile.tcomponents = new ArrayList<>();
+		this.tabPanel.removeAll();
 		setComponentsList(selector.getSubcomplist());
 		TUtile.sut.settOwner(TUtile.cut);
 		

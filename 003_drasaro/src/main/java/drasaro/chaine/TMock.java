@@ -189,7 +189,7 @@ public class TMock implements ITComponent{
 	}
 	@Override
 	public void setCut(boolean b) {
-		this.isCut = false;
+		this.isCut = b;
 		
 	}
 	@Override

@@ -182,8 +182,8 @@ public class TService {
 					paramAssignPanel.add(new JLabel(""));
 				}
 
+				parampos++;
 			}
-			parampos++;
 		}
 
 		paramAssignements.add(paramAssignPanel);
@@ -280,8 +280,8 @@ public class TService {
 				paramAssignPanel.add(new JLabel(param.toString()));
 				paramAssignPanel.add(new JLabel(""));
 
+				parampos++;
 			}
-			parampos++;
 			return paramAssignPanel;
 		}
 		return paramAssignPanel;

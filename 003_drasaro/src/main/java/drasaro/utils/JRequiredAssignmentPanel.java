@@ -83,7 +83,7 @@ public class JRequiredAssignmentPanel extends JPanel {
 	 */
 	public JRequiredAssignmentPanel(Service serv, ServiceIdentifier baseServ, NewTestHarnessCreatingProcessFrame fra){
 		harnessFrame = fra;
-		usedServices = fra.usedServices;
+		if(fra != null) usedServices = fra.usedServices;
 		baseService = baseServ;
 
 		setBorder(BorderFactory.createTitledBorder(

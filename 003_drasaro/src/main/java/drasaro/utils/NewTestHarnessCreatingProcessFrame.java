@@ -339,7 +339,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 					
 					for (Variable vr : usedVariables.keySet()) {			
 						if (vr.getName().equals(srvName)) {			
-							usedVariables.put(vr, absvar);		
+							usedVariables.put(vr, absvar.getName().equals("unassigned") ? null : absvar);		
 	
 							break;
 						}	
@@ -470,7 +470,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		        return comp;
 		}	
 	protected void quit(){
-		System.exit(0);
+		dispose();
 	}
 
 
@@ -622,6 +622,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 				String value = var.getName();
 				for (Variable vr : usedVariables.keySet()) {			
 					if (vr.getName().equals(var.getName())) {			
+						if (usedVariables.get(vr) != null) value = ((Variable) usedVariables.get(vr)).getName();
 						break;
 					}
 				}
@@ -742,6 +743,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			String path = intention.getFactory().getAbsSpecDir()+File.separator+intention.getName()+"_TH.kcp";
 			java.io.Writer out=new FileWriter(path);
 			tempmodel.process( modelRoot,out);
+			out.close();
 			
 			generateTester();
 			generateVariables(intention.getName()+"_TH");
@@ -810,6 +812,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			String path = intention.getFactory().getAbsSpecDir()+File.separator+intention.getName()+"_Tester.kcp";
 			java.io.Writer out=new FileWriter(path);
 			tempmodel.process( modelRoot,out);
+			out.close();
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -837,6 +840,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			Template tempmodel= config.getTemplate("Mock.ftl");
 			java.io.Writer out=new FileWriter(path);
 			tempmodel.process( modelRoot,out);
+			out.close();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -848,7 +852,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		// ajout variables formelles (etat)
 		for(Variable var : compvars) {
 			varStr = new HashMap<String, String>();
-			varStr.put("vname", var.getName());
+			varStr.put("vname", usedVariables.get(var) != null ? ((Variable) usedVariables.get(var)).getName() : var.getName());
 			varStr.put("vtype", var.getType());
 			variables.add(varStr);
 		}
@@ -912,6 +916,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 
 			java.io.Writer out=new FileWriter(path);
 			tempmodel.process( modelRoot,out);
+			out.close();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

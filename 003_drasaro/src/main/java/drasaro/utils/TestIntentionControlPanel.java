@@ -238,7 +238,7 @@ public class TestIntentionControlPanel extends JPanel {
 
 	public void assignRequired(Variable absvar, ServiceIdentifier sid) {
 		AbstractVariableAssignment assign = inputVarsAssignment.get(absvar);
-		if(sid!= null && !sid.equals(assign.getServiceToCall())){
+		if(sid!= null && assign != null && !sid.equals(assign.getServiceToCall())){
 			assign.setControlled(true);
 			assign.setServiceToCall(sid);
 			assign.setConcretetype(Concretization.REQUIRED);		
@@ -248,7 +248,7 @@ public class TestIntentionControlPanel extends JPanel {
 	}
 
 	public void assignRequiredLink(Variable absvar, ServiceIdentifier sid) {
-		if(absvar == null) return;
+		if(!inputVarsAssignment.containsKey(absvar)) return;
 		AbstractVariableAssignment assign = inputVarsAssignment.get(absvar);
 		assign.setProviderService(sid);
 		if(sid== null) assign.setControlled(false);
@@ -261,7 +261,7 @@ public class TestIntentionControlPanel extends JPanel {
 		oraclePanel.setLayout(new GridLayout(0, 3, 10, 10));
 		oraclePanel.setBorder(BorderFactory.createTitledBorder(
 		BorderFactory.createEtchedBorder(), "Oracle(s) assignment"));
-		String[] operators = {"=", "<>", ">", ">=", "<", "<="};
+		String[] operators = {"<=", ">=", "<>", "=", ">", "<"};
 
 
 
@@ -360,6 +360,10 @@ public class TestIntentionControlPanel extends JPanel {
 		String result = "";
 		while("".equals(result)){
 			result = JOptionPane.showInputDialog(null,"Enter new variable name:");
+			if(result == null){
+				variable.setName("unassigned");
+				return;
+			}
 			for(Variable invar : intention.getVariables().values()){
 						if(invar.getName().equals(result)) result = "";
 					}	
@@ -387,6 +391,10 @@ public class TestIntentionControlPanel extends JPanel {
 		String result = "";
 		while("".equals(result)){
 			result = JOptionPane.showInputDialog(null,"Enter new output variable name:");
+			if(result == null){
+				variable.setName("unassigned");
+				return;
+			}
 			for(Variable invar : intention.getConstants().values()){
 						if(invar.getName().equals(result)) result = "";
 					}	

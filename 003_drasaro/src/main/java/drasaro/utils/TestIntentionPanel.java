@@ -67,7 +67,7 @@ public class TestIntentionPanel extends JPanel {
 		testExpr.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				descr.setText(getInputData().values().toString()+" "+getOracle().toString());
+				descr.setText(getInputData().values().toString()+" "+getOracle());
 			}
 		});
 		add(testExpr, BorderLayout.EAST);

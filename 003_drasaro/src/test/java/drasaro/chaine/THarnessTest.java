@@ -1,6 +1,8 @@
 package drasaro.chaine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import costo.graph.ComponentFactory;
@@ -14,13 +16,19 @@ import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,46 +39,77 @@ public class THarnessTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** the text whose box the next dialog gets ticked */
+	/** the start of the texts (a pattern) whose box the next dialog gets ticked, or whose choice it takes */
 	private String answer = "";
 
-	/** ticks the box beside the text area that starts with the answer */
+	private File dir;
+	private THarness harness;
+
+	/** answers the dialogs */
+	private Timer dialogs = new Timer(50, e -> {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing()) {
+				tick(w);
+				w.dispose();
+			}
+	});
+
+	/** ticks the box beside the text area that starts with the answer, takes the choice that starts with it */
 	private void tick(Container c) {
 		for (java.awt.Component child : c.getComponents())
-			if (child instanceof JTextArea && ((JTextArea) child).getText().startsWith(answer) && c.getComponent(0) instanceof JCheckBox)
+			if (child instanceof JTextArea && Pattern.compile(answer).matcher(((JTextArea) child).getText()).lookingAt() && c.getComponent(0) instanceof JCheckBox)
 				((JCheckBox) c.getComponent(0)).setSelected(true);
+			else if (child instanceof JComboBox)
+				for (int i = 0; i < ((JComboBox<?>) child).getItemCount(); i++) {
+					if (Pattern.compile(answer).matcher(String.valueOf(((JComboBox<?>) child).getItemAt(i))).lookingAt())
+						((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, child)).setInputValue(((JComboBox<?>) child).getItemAt(i));
+				}
 			else if (child instanceof Container)
 				tick((Container) child);
 	}
 
-	@Test
-	public void theHarnessTesterAndMockReadBackAndTheDataFileListsTheInputs() throws Exception {
+	/** the harness of CountTest on Sys */
+	private void open() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		File dir = tmp.getRoot();
+		dir = tmp.getRoot();
 		for (String name : new String[] { "CountTest.kti", "Sys.kcp", "Counter.kcp", "Stepper.kcp" })
 			Files.copy(new File("src/test/resources/kml", name).toPath(), new File(dir, name).toPath());
 		ComponentFactory cf = new ComponentFactory();
 		cf.loadObnonix();
 		cf.setAbsSpecDir(dir.getAbsolutePath());
-		THarness harness = new THarness(cf.getComponent("CountTest.kti"));
+		harness = new THarness(cf.getComponent("CountTest.kti"));
 		harness.rootCUT = cf.getComponent("Sys.kcp");
-		Timer dialogs = new Timer(50, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) {
-					tick(w);
-					w.dispose();
-				}
-		});
 		dialogs.start();
+	}
+
+	@After
+	public void stop() {
+		dialogs.stop();
+	}
+
+	private void act(String command) {
+		harness.actionPerformed(new ActionEvent(harness, 0, command));
+	}
+
+	@Test
+	public void theHarnessTesterAndMockReadBackAndTheDataFileListsTheInputs() throws Exception {
+		open();
 		answer = "inc";
-		harness.actionPerformed(new ActionEvent(harness, 0, "select"));
+		act("select");
+		// a second selection takes the place of the first
+		act("select");
 		// the required step of inc goes to a mock: the link button of its row
 		answer = "IntegerMock";
 		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
 		answer = "";
-		harness.actionPerformed(new ActionEvent(harness, 0, "generate only"));
+		act("generate only");
 		dialogs.stop();
 
+		// no generated file is left open
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(new File(dir, "CountTest").getCanonicalPath()));
+		String th = Files.readString(new File(dir, "CountTest/TH_CountTest.kcp").toPath());
+		assertEquals(th, 1, th.split(" : Counter").length - 1);
 		ComponentFactory back = new ComponentFactory();
 		back.loadObnonix();
 		back.setAbsSpecDir(new File(dir, "CountTest").getAbsolutePath());
@@ -80,5 +119,39 @@ public class THarnessTest {
 		data.load(new FileReader(new File(dir, "CountTest/data/TH_CountTest.properties")));
 		// the inputs, and the output of the oracle that no result is assigned to
 		assertEquals(Set.of("n", "start", "res"), data.stringPropertyNames());
+	}
+
+	@Test
+	public void theParametersTheSetterAndTheMocksOfAServiceAreAssigned() throws Exception {
+		open();
+		answer = "add";
+		act("select");
+		// b, the second parameter, takes n
+		answer = "n";
+		((JButton) ((JPanel) TUtile.cut.provview.getComponent(0)).getComponent(3)).doClick();
+		assertEquals(1, TUtile.intentionPanel.getInputVarsAssignment().get(harness.intention.getVariables().get("n")).getPosition());
+		// the state total is set by conf(t), and t takes start
+		answer = "conf\\(|t\\(";
+		((JButton) ((JPanel) ((JPanel) TUtile.cut.view.getComponent(0)).getComponent(1)).getComponent(0)).doClick();
+		answer = "start";
+		((JButton) ((JPanel) ((JPanel) TUtile.cut.view.getComponent(0)).getComponent(0)).getComponent(0)).doClick();
+		// step and flag go to mocks, the file of the first mock is there already
+		answer = "IntegerMock";
+		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
+		answer = "BooleanMock";
+		((JButton) TUtile.cut.reqview.getComponent(5)).doClick();
+		assertTrue(TUtile.cut.isAssigned());
+		Files.writeString(new File(dir, "CountTest/IntegerMock.kcp").toPath(), "");
+		answer = "";
+		act("generate only");
+		assertTrue(new File(dir, "CountTest/BooleanMock.kcp").exists());
+	}
+
+	@Test
+	public void quitClosesTheWindowOnly() throws Exception {
+		open();
+		harness.pack();
+		act("quit");
+		assertFalse(harness.isDisplayable());
 	}
 }

@@ -1,12 +1,17 @@
 package drasaro.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import costo.graph.Component;
 import costo.graph.ComponentFactory;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
@@ -15,6 +20,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,16 +36,30 @@ public class NewTestHarnessCreatingProcessFrameTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void theTesterAndMockReadBackAndTheDataFileListsTheVariables() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		File dir = tmp.getRoot();
+	private ComponentFactory factory(File dir) throws Exception {
 		Path src = new File("src/test/resources/kml").toPath();
 		for (Path p : Files.walk(src).toArray(Path[]::new))
 			Files.copy(p, dir.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		ComponentFactory cf = new ComponentFactory();
 		cf.loadObnonix();
 		cf.setAbsSpecDir(dir.getAbsolutePath());
+		return cf;
+	}
+
+	/** ticks the box beside the text area of inc */
+	private void tick(Container c) {
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof JTextArea && ((JTextArea) child).getText().startsWith("inc") && c.getComponent(0) instanceof JCheckBox)
+				((JCheckBox) c.getComponent(0)).setSelected(true);
+			else if (child instanceof Container)
+				tick((Container) child);
+	}
+
+	@Test
+	public void theTesterAndMockReadBackAndTheDataFileListsTheVariables() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = tmp.getRoot();
+		ComponentFactory cf = factory(dir);
 
 		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
 		frame.rootCUT = cf.getComponent("Sys.kcp");
@@ -55,5 +79,38 @@ public class NewTestHarnessCreatingProcessFrameTest {
 		Properties data = new Properties();
 		data.load(new FileReader(new File(dir, "data/CountTest_TH.properties")));
 		assertEquals(Set.of("n", "step", "sstep"), data.stringPropertyNames());
+	}
+
+	@Test
+	public void theHarnessReadsTheStateFromItsAbstractVariableAndQuitClosesTheWindowOnly() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = tmp.getRoot();
+		ComponentFactory cf = factory(dir);
+		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
+		frame.rootCUT = cf.getComponent("Sys.kcp");
+		Timer dialogs = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					tick(w);
+					w.dispose();
+				}
+		});
+		dialogs.start();
+		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
+		// the state total of inc takes start
+		frame.usedVariables.put(frame.compvars.get(0), frame.intention.getVariables().get("start"));
+		frame.actionPerformed(new ActionEvent(frame, 0, "generate"));
+		frame.actionPerformed(new ActionEvent(frame, 0, "quit"));
+		dialogs.stop();
+
+		assertFalse(frame.isDisplayable());
+		// no generated file is left open
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+		String th = Files.readString(new File(dir, "CountTest_TH.kcp").toPath());
+		assertTrue(th, th.contains("v_total : Integer := getData(\"start\", \"Integer\")"));
+		Properties data = new Properties();
+		data.load(new FileReader(new File(dir, "data/CountTest_TH.properties")));
+		assertEquals(Set.of("start", "n", "step", "sstep"), data.stringPropertyNames());
 	}
 }

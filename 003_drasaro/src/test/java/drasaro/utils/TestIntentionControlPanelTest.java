@@ -1,6 +1,7 @@
 package drasaro.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
 
 import costo.graph.Component;
 import costo.graph.ComponentFactory;
@@ -9,11 +10,30 @@ import costo.graph.Variable;
 import drasaro.utils.table.Concretization;
 import drasaro.utils.table.InputVarTableModel;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
 
+import javax.swing.JDialog;
+import javax.swing.Timer;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TestIntentionControlPanelTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Component intention(File dir) {
+		ComponentFactory cf = new ComponentFactory();
+		cf.loadObnonix();
+		cf.setAbsSpecDir(dir.getAbsolutePath());
+		return cf.getComponent("CountTest.kti");
+	}
 
 	@Test
 	public void anAssignedParameterShowsInTheInputVariablesTable() {
@@ -33,5 +53,35 @@ public class TestIntentionControlPanelTest {
 		assertEquals(Concretization.PARAMETER, model.getValueAt(row, 2));
 		assertEquals("n", model.getValueAt(row, 3));
 		assertEquals(Concretization.NONE, model.getValueAt(1 - row, 2));
+	}
+
+	@Test
+	public void aLessOrEqualOracleKeepsItsOperator() throws Exception {
+		String kti = Files.readString(new File("src/test/resources/kml/CountTest.kti").toPath());
+		Files.writeString(new File(tmp.getRoot(), "CountTest.kti").toPath(), kti.replace("res = start + n", "res <= start + n"));
+
+		TestIntentionControlPanel panel = new TestIntentionControlPanel(intention(tmp.getRoot()));
+		panel.getOraclePanel();
+		assertEquals("<=", panel.getVarsOracle().get("res").get("operator"));
+	}
+
+	/** Needs a display (the name is asked in a dialog): skipped when headless. */
+	@Test
+	public void aCancelledNameMakesNoNewVariable() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		Component intention = intention(new File("src/test/resources/kml"));
+		TestIntentionControlPanel panel = new TestIntentionControlPanel(intention);
+		Timer cancel = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					w.dispose();
+		});
+		cancel.start();
+		panel.createNewInputVariable(new Variable("New Input Variable", intention.getVariables().get("n").getCtype(), true));
+		panel.createNewOutputVariable(new Variable("New Output Variable", intention.getVariables().get("n").getCtype(), true));
+		cancel.stop();
+
+		assertEquals(Set.of("n", "start"), intention.getVariables().keySet());
+		assertEquals(Set.of("res"), intention.getConstants().keySet());
 	}
 }

@@ -31,8 +31,13 @@ public class TestIntentionPanelTest {
 	public void aWrongOracleIsLeftOut() {
 		TestIntentionPanel panel = new TestIntentionPanel();
 		BorderLayout layout = (BorderLayout) panel.getLayout();
+		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText("x : Integer");
 		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < < y");
 
 		assertEquals(null, panel.getIntent().getOracle());
+		// validate shows the variables all the same
+		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
+		String shown = ((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText();
+		assertTrue(shown, shown.startsWith("[x : Integer]"));
 	}
 }
