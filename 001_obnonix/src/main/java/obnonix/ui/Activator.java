@@ -6,6 +6,7 @@ import costo.graph.CostoLibrary;
 
 import obnonix.ui.editorstest.SimpleTemplate;
 import obnonix.ui.interfaces.IComponentListener;
+import obnonix.ui.preferences.PreferenceConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,9 +90,9 @@ public class Activator extends AbstractUIPlugin {
 		String libpath= null;
 		
 		IPreferenceStore myps = Activator.getDefault().getPreferenceStore();
-		boolean val = myps.getBoolean("defaultLibrary");
+		boolean useDefaultLibrary = myps.getBoolean(PreferenceConstants.P_DEFAULT_LIB);
 		
-		if (val) {
+		if (useDefaultLibrary) {
 			if (obnonix == null) {
 				try {
 					//DEFAULT LIB
@@ -121,7 +122,7 @@ public class Activator extends AbstractUIPlugin {
 			cf.setStartingLibrary(obnonix);
 		}
 		else {
-			libpath= this.getDefault().getPreferenceStore().getString("customLibraryPath")+File.separator;
+			libpath= this.getDefault().getPreferenceStore().getString(PreferenceConstants.P_CUSTOM_LIB_PATH)+File.separator;
 		}
 		cf.loadDefaultLibrary(libpath);
 	}

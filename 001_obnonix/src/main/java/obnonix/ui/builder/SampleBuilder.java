@@ -122,7 +122,7 @@ public class SampleBuilder extends IncrementalProjectBuilder {
 		ComponentFactory cf;
 		try {
 			cf = Activator.getDefault().getComponentFactory(abspath);
-			CostoLibrary lib= new CostoLibrary(libname, cf);
+			new CostoLibrary(libname, cf);
 			checkLibDependencies(libname);
 			manageLibErrors(cf.getLogger(), resource);
 		} catch (IOException e) {

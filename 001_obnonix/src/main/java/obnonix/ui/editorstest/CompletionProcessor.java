@@ -44,8 +44,8 @@ public class CompletionProcessor implements IContentAssistProcessor {
 	Image provImg = Activator.getDefault().getIcon("icons/provided.gif");
 	Image reqImg = Activator.getDefault().getIcon("icons/required.gif");
 	
-	public CompletionProcessor(XMLEditor editor2) {
-		this.editor = editor2;
+	public CompletionProcessor(XMLEditor editor) {
+		this.editor = editor;
 		this.templates = Activator.getDefault().getTemplates();
 	}
 
@@ -187,16 +187,16 @@ public class CompletionProcessor implements IContentAssistProcessor {
 	}
 
 
-	private ArrayList<SimpleTemplate> proposeServices(ComponentVariable cv,ServiceSelector s) {
+	private ArrayList<SimpleTemplate> proposeServices(ComponentVariable cv,ServiceSelector selector) {
 		if(cv==null || !cv.isLoaded()) return null;
 		HashSet<SimpleTemplate> uniqueNames = new HashSet<SimpleTemplate>();
 		for(Service serv : cv.getComponentType().getServices()) {
 			
-			if(s==null || s.ifSelect(serv)) {
+			if(selector==null || selector.ifSelect(serv)) {
 				KmlSignature ksig = serv.getKmlSignature();
 				String sig = "";
 				if(ksig!=null) sig = ksig.toString();
-				uniqueNames.add(new SimpleTemplate(cv.getVarName()+"."+serv.getName(),sig+" - "+cv.getComponentType().getName()+(s==null?"":s.additionalInfo(serv)),cv.getVarName()+"."+serv.getName(),serv.isProvided()?provImg:reqImg));
+				uniqueNames.add(new SimpleTemplate(cv.getVarName()+"."+serv.getName(),sig+" - "+cv.getComponentType().getName()+(selector==null?"":selector.additionalInfo(serv)),cv.getVarName()+"."+serv.getName(),serv.isProvided()?provImg:reqImg));
 			}
 		}
 		return sortedList(uniqueNames);
@@ -216,12 +216,12 @@ public class CompletionProcessor implements IContentAssistProcessor {
 	private void addTemplatesToList(ArrayList<ICompletionProposal> globallist, ArrayList<SimpleTemplate> tlist, String prefix, int offset, Image img,int minPrefixLength) {
 		if(tlist==null) return;
 		if(prefix.length()>=minPrefixLength) {
-			for(SimpleTemplate keyword : tlist) {
-				if(keyword.getTemplatePrefix().startsWith(prefix)) {
-					Image icon = keyword.getIcon();
+			for(SimpleTemplate template : tlist) {
+				if(template.getTemplatePrefix().startsWith(prefix)) {
+					Image icon = template.getIcon();
 					if(icon==null) icon = img;
-					globallist.add(new CompletionProposal(keyword.getTemplateValue(), offset-prefix.length(), prefix.length(),keyword.getTemplateValue().length(),
-				icon,keyword.getTemplateDescription(), null, null));
+					globallist.add(new CompletionProposal(template.getTemplateValue(), offset-prefix.length(), prefix.length(),template.getTemplateValue().length(),
+				icon,template.getTemplateDescription(), null, null));
 				}
 			}
 		}
@@ -232,13 +232,13 @@ public class CompletionProcessor implements IContentAssistProcessor {
 		ArrayList<SimpleTemplate> names = new ArrayList<SimpleTemplate>();
 		if(current.getTypes()!=null) {
 			for(CostoType ct : current.getTypes().values()) {
-				uniqueNames.add(createTemplateFromType(ct,new StringBuilder(" comp. ").append(current.getName()).toString()));
+				uniqueNames.add(createTemplateFromType(ct," comp. "+current.getName()));
 			}
 		}
 		if(current.getLibraries()!=null) {
 			for(CostoLibrary clib : current.getLibraries()) {
 				for(CostoType ct : clib.getTypes().values()) {
-					uniqueNames.add(createTemplateFromType(ct, new StringBuilder(" lib. ").append(clib.getName()).toString()));
+					uniqueNames.add(createTemplateFromType(ct, " lib. "+clib.getName()));
 				}
 			}
 		}
@@ -263,13 +263,13 @@ public class CompletionProcessor implements IContentAssistProcessor {
 		if(serv!=null) {
 			if(serv.getConstants()!=null) {
 				for(Variable constant : serv.getConstants().values()) {
-					uniqueNames.add(createTemplateFromVar(constant, new StringBuilder("service ").append(serv.getName()).toString()));
+					uniqueNames.add(createTemplateFromVar(constant, "service "+serv.getName()));
 				}
 			}
 		}
 		if(current.getConstants()!=null) {
 			for(Variable constant : current.getConstants().values()) {
-				uniqueNames.add(createTemplateFromVar(constant, new StringBuilder("comp. ").append(current.getName()).toString()));
+				uniqueNames.add(createTemplateFromVar(constant, "comp. "+current.getName()));
 			}
 		}
 		
@@ -278,7 +278,7 @@ public class CompletionProcessor implements IContentAssistProcessor {
 			for(CostoLibrary clib : current.getLibraries()) {
 				if(clib.getConstants()!=null) {
 					for(Variable constant : clib.getConstants().values()) {
-						uniqueNames.add(createTemplateFromVar(constant,new StringBuilder("lib. ").append(clib.getName()).toString()));
+						uniqueNames.add(createTemplateFromVar(constant,"lib. "+clib.getName()));
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class CompletionProcessor implements IContentAssistProcessor {
 			for(CostoLibrary clib : current.getLibraries()) {
 				if(clib.getAllFunctions()!=null) {
 					for(KmlSignature sig : clib.getAllFunctions()) {
-						uniqueNames.add(createTemplateFromFunction(sig,new StringBuilder("lib. ").append(clib.getName()).toString()));
+						uniqueNames.add(createTemplateFromFunction(sig,"lib. "+clib.getName()));
 					}
 				}
 			}
@@ -314,13 +314,13 @@ public class CompletionProcessor implements IContentAssistProcessor {
 		if(serv!=null) {
 			if(serv.getVariables()!=null) {
 				for(Variable variable : serv.getVariables().values()) {
-					uniqueNames.add(createTemplateFromVar(variable, new StringBuilder("service ").append(serv.getName()).toString()));
+					uniqueNames.add(createTemplateFromVar(variable, "service "+serv.getName()));
 				}
 			}
 		}
 		if(current.getVariables()!=null) {
 			for(Variable variable : current.getVariables().values()) {
-				uniqueNames.add(createTemplateFromVar(variable, new StringBuilder("comp. ").append(current.getName()).toString()));
+				uniqueNames.add(createTemplateFromVar(variable, "comp. "+current.getName()));
 			}
 		}
 		return sortedList(uniqueNames);		
@@ -343,22 +343,22 @@ public class CompletionProcessor implements IContentAssistProcessor {
 	private void detectContext(Component current, int offset) {
 	}
 
-	private ArrayList<SimpleTemplate> createTemplateFromServicenames(Component comp,ArrayList<String> allRequired, String string, Image icon) {
+	private ArrayList<SimpleTemplate> createTemplateFromServicenames(Component comp,ArrayList<String> allRequired, String origin, Image icon) {
 		ArrayList<SimpleTemplate> list = new ArrayList<SimpleTemplate>();
 		if(allRequired==null) return list;
-		for(Object servName : allRequired) {
-			String sig = (String) servName;
+		for(String servName : allRequired) {
+			String sig = servName;
 
-			Service serv = comp.getService((String)servName);
+			Service serv = comp.getService(servName);
 			if(serv!=null) {
 				KmlSignature ksig = serv.getKmlSignature();
 				if(ksig!=null) sig = ksig.toString();
 			}
-			list.add(new SimpleTemplate((String)servName,(String)servName+" - "+string,(String)servName,icon));
-			list.add(new SimpleTemplate("_"+servName,(String)servName+" - "+string,(String)servName,icon));
-			list.add(new SimpleTemplate("!!"+servName,sig+" - "+string,(String)servName,icon));
-			list.add(new SimpleTemplate("??"+servName,sig+" - "+string,(String)servName,icon));
-			list.add(new SimpleTemplate("<<"+servName,sig+" - "+string,(String)servName,icon));
+			list.add(new SimpleTemplate(servName,servName+" - "+origin,servName,icon));
+			list.add(new SimpleTemplate("_"+servName,servName+" - "+origin,servName,icon));
+			list.add(new SimpleTemplate("!!"+servName,sig+" - "+origin,servName,icon));
+			list.add(new SimpleTemplate("??"+servName,sig+" - "+origin,servName,icon));
+			list.add(new SimpleTemplate("<<"+servName,sig+" - "+origin,servName,icon));
 		}
 		return list;
 	}

@@ -70,8 +70,8 @@ public class CostoEditorContributor extends BasicTextEditorActionContributor {
 			}
 			if(selectedelem!=null && selectedelem instanceof Composition) {
 				// check if we are on a "connector"
-				Composition comp2 = (Composition)selectedelem;
-				for(Link link : (comp2.getAssembly().getLinks().values())) {
+				Composition composition = (Composition)selectedelem;
+				for(Link link : (composition.getAssembly().getLinks().values())) {
 					if(link.getLine()==line) {
 						return link;
 					}

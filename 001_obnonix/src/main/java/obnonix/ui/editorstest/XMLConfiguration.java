@@ -2,6 +2,7 @@ package obnonix.ui.editorstest;
 
 import costo.graph.Link;
 
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.text.DefaultTextHover;
 import org.eclipse.jface.text.IDocument;
@@ -71,8 +72,8 @@ public class XMLConfiguration extends SourceViewerConfiguration {
 	@Override
 	public IQuickAssistAssistant getQuickAssistAssistant(
 			ISourceViewer sourceViewer) {
-		IQuickAssistAssistant test = new QuickAssistAssistant();
-		test.setQuickAssistProcessor(new IQuickAssistProcessor() {
+		IQuickAssistAssistant assistant = new QuickAssistAssistant();
+		assistant.setQuickAssistProcessor(new IQuickAssistProcessor() {
 			@Override
 			public String getErrorMessage() {
 				return "error";
@@ -95,7 +96,7 @@ public class XMLConfiguration extends SourceViewerConfiguration {
 									.getComposition().getAssembly().getLinks()
 									.values())
 								if (ln.getLine() == (Integer) markannot
-										.getMarker().getAttribute("lineNumber"))
+										.getMarker().getAttribute(IMarker.LINE_NUMBER))
 									System.err.println(ln);
 							return true;
 						}

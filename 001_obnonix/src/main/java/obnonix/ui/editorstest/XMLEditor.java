@@ -76,8 +76,7 @@ public class XMLEditor extends TextEditor {
 	}
 	
 	private void reloadComponent() {
-		StringReader sr;
-		sr = new StringReader(getDocumentProvider().getDocument(
+		StringReader sr = new StringReader(getDocumentProvider().getDocument(
 				getEditorInput()).get());
 		try {
 			String abspath = "";

@@ -63,7 +63,7 @@ public class XMLTagScanner extends RuleBasedScanner {
 			}
 		});
 		/// the same for greywords
-		WordRule rulecode = new WordRule(new IWordDetector() {
+		WordRule greywordRule = new WordRule(new IWordDetector() {
 			public boolean isWordStart(char c) {
 				return Character.isJavaIdentifierStart(c);
 			}
@@ -77,15 +77,14 @@ public class XMLTagScanner extends RuleBasedScanner {
 		rule.addWord(element, keyword);
 
 		for (String element : GREYWORDS)
-			rulecode.addWord(element, grey);
+			greywordRule.addWord(element, grey);
 
 		for (String element : STRUCTURING_KEYWORDS)
 			rule.addWord(element, structuring_keyword);
 		
-		SingleLineRule rule0 = new SingleLineRule("--", "-->", code);
-		IRule rule01 = new MultiLineRule("--", "-->", code);
+		IRule codeRule = new MultiLineRule("--", "-->", code);
 		
-		setRules(new IRule[] {rule01, rulecode, rule,
+		setRules(new IRule[] {codeRule, greywordRule, rule,
 				new SingleLineRule("#", null, comment),
 				new SingleLineRule("\"", "\"", string, '\\'),
 				new SingleLineRule("'", "'", string, '\\'),

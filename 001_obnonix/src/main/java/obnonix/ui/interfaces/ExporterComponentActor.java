@@ -60,8 +60,7 @@ public abstract class ExporterComponentActor implements IComponentActor {
 		if(servname == null)
 			return null; /* cancel operation */
 		
-		Service s = comp.getService(servname);
-		return s;
+		return comp.getService(servname);
 	}
 
 	
@@ -81,10 +80,10 @@ public abstract class ExporterComponentActor implements IComponentActor {
 	public void refreshExportFolder(){
 		IWorkspace ws = ResourcesPlugin.getWorkspace();
 		IWorkspaceRoot wroot = ws.getRoot();
-		IResource wSDLFile = wroot.findMember((new Path(projectroot)).lastSegment()); //refresh only the project
-		if (wSDLFile != null) {
+		IResource project = wroot.findMember((new Path(projectroot)).lastSegment()); //refresh only the project
+		if (project != null) {
 			try {
-				wSDLFile.refreshLocal(IResource.DEPTH_INFINITE, null);
+				project.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}
