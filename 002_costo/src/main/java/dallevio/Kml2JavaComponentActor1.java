@@ -87,10 +87,10 @@ public class Kml2JavaComponentActor1 implements IComponentActor {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 	    IWorkspaceRoot workspaceRoot = workspace.getRoot();	  
 	    
-	    IResource wSDLFile = workspaceRoot.findMember(new Path(projectroot).lastSegment());
-	    if (wSDLFile != null) {
+	    IResource project = workspaceRoot.findMember(new Path(projectroot).lastSegment());
+	    if (project != null) {
 	        try {
-				wSDLFile.refreshLocal(IResource.DEPTH_INFINITE, null);
+				project.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}

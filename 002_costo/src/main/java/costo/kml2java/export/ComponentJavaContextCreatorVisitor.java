@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -281,8 +280,7 @@ public class ComponentJavaContextCreatorVisitor extends
 					SimpleHash field = new SimpleHash();
 					field.put("name", v.getName());
 					field.put("gettername", generateGetterName(v.getName()));
-					String javaname;
-					javaname = generateJavaNameForCostoType(v.getCtype());
+					String javaname = generateJavaNameForCostoType(v.getCtype());
 					field.put("type", javaname);
 					if (v instanceof PromotedVariable) {
 						PromotedVariable p = (PromotedVariable) v;
@@ -323,7 +321,7 @@ public class ComponentJavaContextCreatorVisitor extends
 	private SimpleHash createFieldMapForVariable(Variable v, String modifiers) {
 
 		return generateField(v.getName(), v.getCtype(), modifiers, v
-				.getExpression() != null ? (String) v.getExpression().acceptEval(
+				.getExpression() != null ? v.getExpression().acceptEval(
 				currentExpressionEvaluator) : null, true);
 	}
 
@@ -653,8 +651,7 @@ public class ComponentJavaContextCreatorVisitor extends
 		meth.put("signature", signature);
 		StringBuilder body = new StringBuilder("Boolean resultA=true;\n");
 		if (list != null) {
-			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				String assertionMethod = (String) iterator.next();
+			for (String assertionMethod : list) {
 				body.append("resultA &=");
 				body.append(assertionMethod);
 				body.append(";\n");
@@ -673,7 +670,7 @@ public class ComponentJavaContextCreatorVisitor extends
 
 		meth.put("signature", name);
 		StringBuilder body = new StringBuilder("Boolean resultA;\n");
-		String assertS = (String) pred.acceptEval(currentExpressionEvaluator);
+		String assertS = pred.acceptEval(currentExpressionEvaluator);
 		body.append("resultA=");
 		body.append(assertS);
 		body.append(";\n");
@@ -720,7 +717,7 @@ public class ComponentJavaContextCreatorVisitor extends
 
 		meth.put("signature", signature);
 		meth.put("body", "return "
-				+ ((guard != null) ? (String) guard
+				+ ((guard != null) ? guard
 						.acceptEval(currentExpressionEvaluator) : "true"));
 		return meth;
 	}
@@ -750,36 +747,36 @@ public class ComponentJavaContextCreatorVisitor extends
 	}
 
 	@Override
-	public boolean visit(CostoLibrary comp) {
-		if(comp.getName().equals("DEFAULT"))
+	public boolean visit(CostoLibrary lib) {
+		if(lib.getName().equals("DEFAULT"))
 			return false;
 			
-		if (existsLib(comp))
+		if (existsLib(lib))
 			return false;
 		SimpleHash libroot = new SimpleHash();
-		libroot.put("name", comp.getName());
+		libroot.put("name", lib.getName());
 		libroot.put("package", starting_package);
 		// for a library no initialization is required
 		// the library may have a state to hold and a state to initialize
 		// TODO debug
-		if (comp.getTypes() != null) {
-			for (CostoType ct : comp.getTypes().values()) {
+		if (lib.getTypes() != null) {
+			for (CostoType ct : lib.getTypes().values()) {
 				visit(ct);
 			}
 		}
-		if (comp.getConstants() != null) {
-			libroot.put("constants", createVarDefs(comp.getConstants()
+		if (lib.getConstants() != null) {
+			libroot.put("constants", createVarDefs(lib.getConstants()
 					.values(), "public static final"));
 		}
 		// load the map file
 		// if exists
-		loadOpmap(comp.getFilePath()+".javamapping");
+		loadOpmap(lib.getFilePath()+".javamapping");
 		// generate the static methods
-		if (comp.getAllFunctions() != null) {
-			libroot.put("methods", createMethodsFromFunctions(comp.getFunctions(), "public static"));
+		if (lib.getAllFunctions() != null) {
+			libroot.put("methods", createMethodsFromFunctions(lib.getFunctions(), "public static"));
 		}
 		libClassRoots.add(libroot);
-		return super.visit(comp);
+		return super.visit(lib);
 	}
 
 	private void loadOpmap(String path) {
@@ -808,10 +805,10 @@ public class ComponentJavaContextCreatorVisitor extends
 		}
 	}
 
-	private boolean existsLib(CostoLibrary comp) {
+	private boolean existsLib(CostoLibrary lib) {
 		try {
 			for(SimpleHash libhash:libClassRoots){
-				if(libhash.get("name").toString().equals(comp.getName()))
+				if(libhash.get("name").toString().equals(lib.getName()))
 					return true;
 			}
 		} catch (TemplateModelException e) {

@@ -3,6 +3,7 @@ package costo.kml2java.export;
 import costo.graph.Component;
 
 import dallevio.Activator;
+import dallevio.preferences.PreferenceConstants;
 
 import freemarker.cache.TemplateLoader;
 import freemarker.template.Configuration;
@@ -35,9 +36,9 @@ public class ComponentToJava {
 		config.setTemplateLoader(loader);
 	}
 
-	public void setCurrentDir(String x){
-		this.currentDir=x;
-		File f= new File(x);
+	public void setCurrentDir(String dir){
+		this.currentDir=dir;
+		File f= new File(dir);
 		f.mkdirs();
 	}
 
@@ -48,34 +49,34 @@ public class ComponentToJava {
 				if (((TemplateBooleanModel)compHash.get("appli")).getAsBoolean()){
 					generate(compHash,"applilaunchtemplate.ftl","APPLICATION_");
 					if (Activator.getDefault().getPreferenceStore()
-							.getBoolean("generateGUIMonitor")){
+							.getBoolean(PreferenceConstants.P_GENERATE_GUI_MONITOR)){
 						generate(compHash,"guiapplilaunchtemplate.ftl", "MONITORED_APPLICATION_");
 					}		
 				}
 				if (((TemplateBooleanModel)compHash.get("appliTest")).getAsBoolean()){
 					List<String> imports=new ArrayList<String>();
 					imports.add("costo.kml2java.framework.test.ServiceEvolutionValidator");
-					SimpleHash lunHash = new SimpleHash();
+					SimpleHash launcherHash = new SimpleHash();
 
 					// this is the path where to find the xml file
 					String xml_path = component.getFactory().getAbsSpecDir()+"/data/data.xml";
 
 					String package_lib = "mylib";
 
-					lunHash.put("xml_path", xml_path);
-					lunHash.put("package_lib", package_lib);
-					lunHash.put("package", compHash.get("package"));
-					lunHash.put("imports", imports);
-					lunHash.put("name", "Launcher" + compHash.get("name"));
-					lunHash.put("class_lib", "PlatoonTestlibMap");
-					lunHash.put("component_class_name", compHash.get("name"));
+					launcherHash.put("xml_path", xml_path);
+					launcherHash.put("package_lib", package_lib);
+					launcherHash.put("package", compHash.get("package"));
+					launcherHash.put("imports", imports);
+					launcherHash.put("name", "Launcher" + compHash.get("name"));
+					launcherHash.put("class_lib", "PlatoonTestlibMap");
+					launcherHash.put("component_class_name", compHash.get("name"));
 
-					generate(lunHash,"comp_tests_launcher.ftl");
+					generate(launcherHash,"comp_tests_launcher.ftl");
 
 					System.out.println("GENERATING MUTANT FILE");
-					lunHash.put("name", "Mutation" + compHash.get("name"));
+					launcherHash.put("name", "Mutation" + compHash.get("name"));
 
-					generate(lunHash,"mutant_tests_launcher.ftl");
+					generate(launcherHash,"mutant_tests_launcher.ftl");
 
 					generateTestLibMapClass(compHash);
 					generateLibMapClass(compHash);
@@ -104,18 +105,18 @@ public class ComponentToJava {
 		}
 	}
 
-	private void generate(SimpleHash compHash, String templatename){
-		this.generate(compHash, templatename, "");
+	private void generate(SimpleHash dataModel, String templatename){
+		this.generate(dataModel, templatename, "");
 	}
 
-	private void generate(SimpleHash structHash, String templatename, String prefix) {
+	private void generate(SimpleHash dataModel, String templatename, String prefix) {
 		try {
 			Template tempmodel = config.getTemplate(templatename);
 			Writer out = consoleOutput ? 
 					new OutputStreamWriter(System.out)
-					: getWriter(prefix+structHash.get("name").toString());
+					: getWriter(prefix+dataModel.get("name").toString());
 			try {
-				tempmodel.process(structHash, out);
+				tempmodel.process(dataModel, out);
 			} finally {
 				if (!consoleOutput)
 					out.close();
@@ -127,8 +128,8 @@ public class ComponentToJava {
 		}				
 	}
 
-	private Writer getWriter(String string) throws IOException {
-		return new FileWriter(currentDir + File.separator + string  + ".java");
+	private Writer getWriter(String className) throws IOException {
+		return new FileWriter(currentDir + File.separator + className  + ".java");
 	}
 
 	public void generateTestLibMapClass(SimpleHash compHash) {

@@ -8,7 +8,7 @@ public class FunctionToIteratorReplacement extends
 	}
 
 	@Override
-	public String generateFromBinOP(String left, String Right) {
+	public String generateFromBinOP(String left, String right) {
 		// NOT APPLICABLE.
 		return null;
 	}

@@ -3,12 +3,12 @@ package costo.kml2java.export;
 public class FunctionToMethodWithPredicateReplacement extends
 		SimpleReplacement {
 
-	public FunctionToMethodWithPredicateReplacement(String string) {
-		super(string);
+	public FunctionToMethodWithPredicateReplacement(String newname) {
+		super(newname);
 	}
 
 	@Override
-	public String generateFromBinOP(String left, String Right) {
+	public String generateFromBinOP(String left, String right) {
 		// NOT APPLICABLE.
 		return null;
 	}

@@ -171,10 +171,10 @@ public class JavaExpressionEvaluatorVisitor implements
 			// a right or left hand side assignment
 			KmlCommunication comm=(KmlCommunication) expression.getRightOperand().deepCopy();
 			// call service
-			comm.setActionType(1);
+			comm.setActionType(KmlCommunication.CALL_SERVICE);
 			leftpart=comm.acceptEval(this)+"\n";
 			// receive service return
-			comm.setActionType(4);
+			comm.setActionType(KmlCommunication.RECEIVE_RESULT);
 			
 			ArrayList<KmlExpression> parameters = new ArrayList<KmlExpression>();
 			parameters.add(expression.getLeftOperand());
@@ -248,26 +248,26 @@ public class JavaExpressionEvaluatorVisitor implements
 		String assignments="";
 		boolean objects=true;
 		switch (expression.getActionType()) {
-		case 1: // call service
+		case KmlCommunication.CALL_SERVICE:
 			msgtype="this.callService(";
 			
 			break;
-		case 2: // receive service call
+		case KmlCommunication.RECEIVE_CALL:
 			msgtype="{Object[] rcvresult=this.receiveServiceCall(";
 			objects=false;
 			break;
-		case 4: // receive service return
+		case KmlCommunication.RECEIVE_RESULT:
 			msgtype="{Object[] rcvresult=this.receiveServiceReturn(";
 			objects=false;
 			break;
-		case 8: // receive message
+		case KmlCommunication.RECEIVE_MESSAGE:
 			msgtype="{Object[] rcvresult=this.receiveMessage(";
 			objects=false;
 			break;
-		case 16: // emit message
+		case KmlCommunication.EMIT_MESSAGE:
 			msgtype="this.emitMessage(";
 			break;
-		case 32: // return service
+		case KmlCommunication.RETURN_SERVICE:
 			msgtype="this.returnService(";
 			break;
 		}
