@@ -101,7 +101,7 @@ public class TComponent implements ITComponent {
             }
             String val = "";
             if (compParams.get(var) != null) {
-                val = ((Variable) compParams.get(var)).getName();
+                val = compParams.get(var).getName();
             }
             conf += val;
         }
@@ -160,17 +160,17 @@ public class TComponent implements ITComponent {
         		paramList.add(new JLabel("--> Modified Parameter of "+srv));
         		String paraService="";
                 ArrayList<Transition> trlist = compVar.getComponentType().getService(srv).getBehavior().getFlatVersion().getTransitions();
-                for(Transition tranition : trlist){
+                for(Transition transition : trlist){
 	        		 for(Variable param : modifiedParam){
 	        			 for(Variable compState : compParam){
-	        			 System.out.println("tranition : "+tranition.toString());
+	        			 System.out.println("tranition : "+transition.toString());
 	        			 System.out.println("this.comParam : "+compState.getName());
 	        			 System.out.println("ParamModifier : "+param.getName());
 		        		 String testTranit=compState.getName()+" := "+param.getName();      			 
-		        		 if(tranition.toString().contains(testTranit)){
-		        			 int indexOfCompstate= tranition.getName().indexOf(compState.getName());
-		        			 int indexOfModifierParam=tranition.getName().indexOf(param.getName())+(param.getName()).length();
-		        			 paraService=paraService+"\n "+tranition.getName().substring(indexOfCompstate,indexOfModifierParam).replace(":=", "=");      			 
+		        		 if(transition.toString().contains(testTranit)){
+		        			 int indexOfCompstate= transition.getName().indexOf(compState.getName());
+		        			 int indexOfModifierParam=transition.getName().indexOf(param.getName())+(param.getName()).length();
+		        			 paraService=paraService+"\n "+transition.getName().substring(indexOfCompstate,indexOfModifierParam).replace(":=", "=");      			 
 		        		 }}}
                 }
                 paramList.add(new JLabel(paraService));
@@ -190,10 +190,10 @@ public class TComponent implements ITComponent {
 	        while(PanelParamIterator.hasNext()) {
 				Object param = PanelParamIterator.next();
 	        	for (String srv : ServiceSelected) {
-	        		 for(Variable srvCar : compVar.getComponentType().getService(srv).getParameters()){
+	        		 for(Variable srvParam : compVar.getComponentType().getService(srv).getParameters()){
 				    	 
-					    	if(param.toString().equals(srvCar.getName())){
-					    		VarsParams.add(srvCar);
+					    	if(param.toString().equals(srvParam.getName())){
+					    		VarsParams.add(srvParam);
 					    	}
 				     }
 				     }
@@ -240,8 +240,7 @@ public class TComponent implements ITComponent {
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        Variable absvar = null;
-                        absvar = TUtile.selectInputVariableToAssign(var);
+                        Variable absvar = TUtile.selectInputVariableToAssign(var);
                         
                         if (absvar == null) {
                             return;
@@ -381,8 +380,7 @@ public class TComponent implements ITComponent {
 
 	                    @Override
 	                    public void actionPerformed(ActionEvent e) {
-	                        Variable absvar = null;
-	                        absvar = TUtile.selectInputVariableToAssign(var);
+	                        Variable absvar = TUtile.selectInputVariableToAssign(var);
 	                        
 	                        if (absvar == null) {
 	                            return;
@@ -451,9 +449,8 @@ public class TComponent implements ITComponent {
         for (Service reqServ : required) {
             addRequired(new TService(new ServiceIdentifier(TUtile.getCompVarFromServ(reqServ), reqServ), this));
         }
-        Iterator itr = tserv.getProvPanels().iterator();
-        while(itr.hasNext()) {
-    	  provview.add((JPanel)itr.next());
+        for (JPanel panel : tserv.getProvPanels()) {
+    	  provview.add(panel);
     	}
     }
 
@@ -504,8 +501,7 @@ public class TComponent implements ITComponent {
 
     @Override
     public int getTotalToAssign() {
-        int total = compParams.size();
-        return total;
+        return compParams.size();
     }
 
     @Override
@@ -521,7 +517,7 @@ public class TComponent implements ITComponent {
             for (TService tserv : provided) {
                 if (tserv.getServParams() != null) {
                     for (String key : tserv.getServParams().keySet()) {
-                        Variable var = (Variable) tserv.getServParams().get(key);
+                        Variable var = tserv.getServParams().get(key);
                         if (!key.equals(tserv.getService().getResultVar().getName()) && var != null) {
                             total++;
                         }

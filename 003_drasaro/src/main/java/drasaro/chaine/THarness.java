@@ -330,7 +330,7 @@ public class THarness extends JFrame implements ActionListener {
 		
 		System.out.println("** Setting all links Harness **");
 		TUtile.assemblies = new ArrayList<>();
-		ArrayList<CostoLibrary> myList =  new ArrayList<>(this.rootCUT.getLibraries());
+		ArrayList<CostoLibrary> libraries =  new ArrayList<>(this.rootCUT.getLibraries());
 		
 		this.tcomponentsUsed = new ArrayList<>();
 		for(ITComponent tcomp: TUtile.tcomponents){
@@ -351,11 +351,11 @@ public class THarness extends JFrame implements ActionListener {
 				this.tcomponentsUsed.add(tcomp);
 				
 				if(!tcomp.isMock())
-					myList.addAll(tcomp.getCompVar().getComponentType().getLibraries());
+					libraries.addAll(tcomp.getCompVar().getComponentType().getLibraries());
 			}
 		}
 
-		for(CostoLibrary lib: myList)
+		for(CostoLibrary lib: libraries)
 			this.costoLibs.add(lib.getName());
 		
 		return true;
@@ -390,8 +390,7 @@ public class THarness extends JFrame implements ActionListener {
 					config.setClassForTemplateLoading(this.getClass(),
 							"templates");
 
-					Template tempmodel;
-					tempmodel = config.getTemplate("TMock.ftl");
+					Template tempmodel = config.getTemplate("TMock.ftl");
 					Writer out = new FileWriter(path);
 					tempmodel.process(modelRoot, out);
 					out.close();
@@ -430,9 +429,7 @@ public class THarness extends JFrame implements ActionListener {
 			config.setClassForTemplateLoading(this.getClass(),
 					"templates");
 
-			Template tempmodel;
-
-			tempmodel = config.getTemplate("ComponentTester.ftl");
+			Template tempmodel = config.getTemplate("ComponentTester.ftl");
 
 			String path = this.intentionFolder + File.separator + this.testerFileName + ".kcp";
 			Writer out = new FileWriter(path);
@@ -472,9 +469,7 @@ public class THarness extends JFrame implements ActionListener {
 			config.setClassForTemplateLoading(this.getClass(),
 					"templates");
 
-			Template tempmodel;
-
-			tempmodel = config.getTemplate("THarness.ftl");
+			Template tempmodel = config.getTemplate("THarness.ftl");
 
 			String path = this.intentionFolder + File.separator + this.thFileName + ".kcp";
 			Writer out = new FileWriter(path);
@@ -534,9 +529,7 @@ public class THarness extends JFrame implements ActionListener {
 	        Configuration config = new Configuration();
 	        config.setClassForTemplateLoading(this.getClass(), "templates");
 
-	        Template tempmodel;
-	        
-	        tempmodel = config.getTemplate("component_variables.ftl");        
+	        Template tempmodel = config.getTemplate("component_variables.ftl");        
 	        
 	        Writer out = new FileWriter(path);
 	        tempmodel.process(modelRoot, out);
@@ -629,7 +622,7 @@ public class THarness extends JFrame implements ActionListener {
 		TUtile.tcomponents = new ArrayList<>();
 		this.tabPanel.removeAll();
 		setComponentsList(selector.getSubcomplist());
-		TUtile.sut.settOwner(TUtile.cut);
+		TUtile.sut.setTOwner(TUtile.cut);
 		
 		//set the TService as Component provided service 
 		TUtile.cut.addProvided(TUtile.sut);
@@ -664,8 +657,7 @@ public class THarness extends JFrame implements ActionListener {
 			e.printStackTrace();
 		}
 
-		Component comp = cf.getComponent(compname);
-		return comp;
+		return cf.getComponent(compname);
 
 	}
 

@@ -100,9 +100,7 @@ public class TService {
 
 						@Override
 						public void actionPerformed(ActionEvent e) {
-							Variable absvar = null;
-
-							absvar = TUtile.selectOutputVariableToAssign(param);
+							Variable absvar = TUtile.selectOutputVariableToAssign(param);
 							if (absvar == null)
 								return;
 							if (absvar.getName().startsWith("New Output Variable")) {
@@ -146,9 +144,7 @@ public class TService {
 
 						@Override
 						public void actionPerformed(ActionEvent e) {
-							Variable absvar = null;
-
-							absvar = TUtile.selectInputVariableToAssign(param);
+							Variable absvar = TUtile.selectInputVariableToAssign(param);
 
 							if (absvar == null)
 								return;
@@ -296,7 +292,7 @@ public class TService {
 		}
 		final ServiceIdentifier reqsi2 = reqsi;
 		final JButton assignButton = new JButton("unassigned");
-		final JButton nb = new JButton("unassigned");
+		final JButton linkButton = new JButton("unassigned");
 		final Service reqServ = service;
 		assignButton.setName(service.getName());
 		assignButton.addActionListener(new ActionListener() {
@@ -327,7 +323,7 @@ public class TService {
 		reqPanel.add(new JLabel(reqServ.getSignature()));
 
 		// Links the required service to a providing service, or to a mock when a "Mock" variable is selected
-		nb.addActionListener(new ActionListener() {
+		linkButton.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -345,7 +341,7 @@ public class TService {
 				ServiceIdentifier selected = TUtile.assignReq(reqsi2, lastSelected);
 				if (selected != null) {
 					TUtile.mocks.remove(sid.getVarName());
-					nb.setText(selected.toString());
+					linkButton.setText(selected.toString());
 					if (!selected.getVarName().contains("Mock")) {
 						for (ITComponent tcomp : TUtile.tcomponents) {
 							if (tcomp.getCompVar().equals(selected.getCompVar())) {
@@ -376,8 +372,8 @@ public class TService {
 						srv.setOwner(cMock.getComponentType());
 						srv.setOrigin(cMock);
 
-						ServiceIdentifier sId = new ServiceIdentifier(cMock, srv);
-						TService tserv = new TService(sId, tMock);
+						ServiceIdentifier mockSid = new ServiceIdentifier(cMock, srv);
+						TService tserv = new TService(mockSid, tMock);
 						tMock.addProvided(tserv);
 
 						tassignment = new TAssignment(TConcretize.TMOCK, tserv);
@@ -387,13 +383,13 @@ public class TService {
 
 				} else {
 					tassignment = null;
-					nb.setText("unassigned");
+					linkButton.setText("unassigned");
 				}
 				TUtile.hideUnusedTab();
 				TUtile.evaluateStateAssigments();
 			}
 		});
-		reqPanel.add(nb);
+		reqPanel.add(linkButton);
 		return reqPanel;
 	}
 
@@ -491,10 +487,7 @@ public class TService {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Variable absvar = null;
-
-
-					absvar = TUtile.selectOutputVariableToAssign(param);
+				Variable absvar = TUtile.selectOutputVariableToAssign(param);
 					if (absvar == null)
 						return;
 					if (absvar.getName().startsWith("New Output Variable")) {
@@ -549,7 +542,7 @@ public class TService {
 		return this.isProvider;
 	}
 
-	public void settOwner(ITComponent tOwner) {
+	public void setTOwner(ITComponent tOwner) {
 		this.tOwner = tOwner;
 	}
 

@@ -113,11 +113,9 @@ public class TUtile {
 		inputVars.add(new Variable("unassigned", CostoVoid.instance, true));
 		Variable[] tablo = new Variable[inputVars.size()];
 		tablo = inputVars.toArray(tablo);
-		Variable var= (Variable) JOptionPane.showInputDialog(null, "Select the abstract variable to assign to "+ target,
+		return (Variable) JOptionPane.showInputDialog(null, "Select the abstract variable to assign to "+ target,
 				"Assign to "+ target,
-				JOptionPane.DEFAULT_OPTION, null, tablo, tablo[0]);
-		
-		return var;
+				JOptionPane.PLAIN_MESSAGE, null, tablo, tablo[0]);
 	}
 	
 	/**
@@ -142,11 +140,9 @@ public class TUtile {
 		inputVars.add(new Variable("unassigned", CostoVoid.instance, true));
 		Variable[] tablo = new Variable[inputVars.size()];
 		tablo = inputVars.toArray(tablo);
-		Variable var= (Variable) JOptionPane.showInputDialog(null, "Select the abstract variable to assign to "+ target,
+		return (Variable) JOptionPane.showInputDialog(null, "Select the abstract variable to assign to "+ target,
 				"Assign to "+ target,
-				JOptionPane.DEFAULT_OPTION, null, tablo, tablo[0]);
-		
-		return var;
+				JOptionPane.PLAIN_MESSAGE, null, tablo, tablo[0]);
 	}
 	
 	
@@ -157,7 +153,7 @@ public class TUtile {
 	 */
 	public  static Variable selectOutputVariableToAssign(Variable target)
 	{
-		System.out.println(new StringBuilder("Tut targ typ:").append(target.getType()).toString());
+		System.out.println("Tut targ typ:"+target.getType());
 		if(intention==null)
 			return null;
 		List<Variable> outputVars= new ArrayList<Variable>();
@@ -173,10 +169,9 @@ public class TUtile {
 		outputVars.add(new Variable("unassigned", CostoVoid.instance, true));
 		Variable[] tablo = new Variable[1];
 		tablo = outputVars.toArray(tablo);
-		Variable var= (Variable) JOptionPane.showInputDialog(null, "Select the abstract variable to assign to "+ target,
+		return (Variable) JOptionPane.showInputDialog(null, "Select the abstract variable to assign to "+ target,
 				"Assign to "+ target,
-				JOptionPane.DEFAULT_OPTION, null, tablo, tablo[0]);
-		return var;
+				JOptionPane.PLAIN_MESSAGE, null, tablo, tablo[0]);
 	}
 	
 	
@@ -197,7 +192,7 @@ public class TUtile {
 		 else
 		 {
 		 CostoType returntype=s.getServ().getReturnCostoType();
-		 ServiceIdentifier mock=new ServiceIdentifier(new StringBuilder(String.valueOf(returntype.getName())).append("Mock").append(Spec.getIndex()).toString(), new StringBuilder(String.valueOf(returntype.getName())).append("Mock").toString(), 0, 0);
+		 ServiceIdentifier mock=new ServiceIdentifier(returntype.getName()+"Mock"+Spec.getIndex(), returntype.getName()+"Mock", 0, 0);
 		 linknames.add(mock);
 		 }
 		 
@@ -219,11 +214,11 @@ public class TUtile {
 	 */
 	public static ComponentVariable getCompVarFromServ(Service serv) {
 		
-		System.out.println(new StringBuilder(" getCompVarFromServ ").append(serv.getName()).toString());
+		System.out.println(" getCompVarFromServ "+serv.getName());
 		for(ITComponent tcomp : tcomponents)
 			if(tcomp.getCompVar().getComponentType().getServicesMap().values().contains(serv))
 				return tcomp.getCompVar();
-		System.out.println(new StringBuilder(" getCompVarFromServ ").append(serv.getName()).append(" not found").toString());
+		System.out.println(" getCompVarFromServ "+serv.getName()+" not found");
 		return null;
 	}
 
@@ -273,11 +268,11 @@ public class TUtile {
 				if(tcomp.getProvided()==null||tcomp.getProvided().isEmpty())
 				{
 					tcomp.setVisible(false);
-					System.out.println(new StringBuilder(String.valueOf(tcomp.getCompVar().getVarName())).append(" has no provided").toString());
+					System.out.println(tcomp.getCompVar().getVarName()+" has no provided");
 					for(int i=0;i<frame.tabPanel.getTabCount();i++)
 						if(frame.tabPanel.getTitleAt(i).equals(tcomp.getCompVar().getVarName()))
 						{
-							System.out.println(new StringBuilder(" compo :").append(frame.tabPanel.getTitleAt(i)).append(" is deleted").toString());
+							System.out.println(" compo :"+frame.tabPanel.getTitleAt(i)+" is deleted");
 							frame.tabPanel.removeTabAt(i);
 						}
 				
@@ -301,8 +296,8 @@ public class TUtile {
 				if(totToAssign>0)
 					state=(100*totAssigned)/totToAssign;
 				if(!systState.isEmpty())
-					systState=new StringBuilder(systState).append("\n").toString();
-				systState=new StringBuilder(systState).append(tcomp.getCompVar().getVarName()).append(": [").append(state).append(" %]").toString();
+					systState=systState+"\n";
+				systState=systState+tcomp.getCompVar().getVarName()+": ["+state+" %]";
 			}
 		}
 		int nbOracleVars=oracleVariables.size();
@@ -317,7 +312,7 @@ public class TUtile {
 		if(nbOracleVars>0)
 			oracleState=(100*nbOracleVarsAssigned)/nbOracleVars;
 		
-		systState=new StringBuilder("Oracles: [").append(oracleState).append(" %] \n").append(systState).toString();
+		systState="Oracles: ["+oracleState+" %] \n"+systState;
 		
 		perimeterPanel.state.setText(systState);
 	

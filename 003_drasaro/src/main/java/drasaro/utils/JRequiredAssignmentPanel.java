@@ -108,7 +108,7 @@ public class JRequiredAssignmentPanel extends JPanel {
 			}
 			final ServiceIdentifier reqsi2 = reqsi;
 			final JButton assignButton = new JButton("unassigned");
-			final JButton nb = new JButton("unassigned");
+			final JButton linkButton = new JButton("unassigned");
 			assignButton.setName(reqServ.getName());
 			assignButton.addActionListener(new ActionListener(){
 
@@ -150,11 +150,10 @@ public class JRequiredAssignmentPanel extends JPanel {
 			add(assignButton);
 
 			CostoType returnCostoType = reqServ.getReturnCostoType();
-			String inputLabelName = reqServ.getSignature();
-			add(new JLabel(inputLabelName));
+			add(new JLabel(reqServ.getSignature()));
 			
 			
-			nb.addActionListener(new ActionListener(){
+			linkButton.addActionListener(new ActionListener(){
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -163,16 +162,16 @@ public class JRequiredAssignmentPanel extends JPanel {
 					ServiceIdentifier selected = assignReq(reqsi2);
 					
 					if(selected != null){
-						nb.setText(selected.toString());
+						linkButton.setText(selected.toString());
 					} else {
-						nb.setText("unassigned");
+						linkButton.setText("unassigned");
 					}
 					
 					harnessFrame.intentionPanel.assignRequiredLink(absvar, selected);
 				}
 				
 			});
-			add(nb);
+			add(linkButton);
 		}
 	}  
 

@@ -451,7 +451,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 
 		        int ret = fd.showOpenDialog(this);
 		        
-		        if(ret ==1) return null;
+		        if(ret ==JFileChooser.CANCEL_OPTION) return null;
 		    
 		       File file = fd.getSelectedFile();
 		          String compname = file.getName();
@@ -465,9 +465,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		      		e.printStackTrace();
 		      	}
 
-		          Component comp = cf.getComponent(compname);    
-
-		        return comp;
+		        return cf.getComponent(compname);
 		}	
 	protected void quit(){
 		dispose();
@@ -763,7 +761,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		List<Map<String, String>> varsSUT = new ArrayList<Map<String,String>>();
 		for(String key : selectedService.getParametersMap().keySet()) {
 			if (!servparams.isEmpty()) servparams += ", ";
-			Variable var = (Variable) selectedService.getParametersMap().get(key);
+			Variable var = selectedService.getParametersMap().get(key);
 			servparams += var.getName()+": "+var.getType();
 			
 			Map<String, String> infosVar = new HashMap<String, String>();
@@ -777,9 +775,9 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		String verdict = "";
 		boolean isVerdictDefined = false;
 		for(String oracleName : intentionPanel.getVarsOracle().keySet()) {
-			Map<String, Object> varMap = (Map<String, Object>) intentionPanel.getVarsOracle().get(oracleName);
+			Map<String, Object> varMap = intentionPanel.getVarsOracle().get(oracleName);
 			if (varMap.get("service") != null
-				&& (ServiceIdentifier)varMap.get("service") == getSelectedServiceId() ) {
+				&& varMap.get("service") == getSelectedServiceId() ) {
 				
 				if (!verdict.isEmpty()) verdict += " and ";
 				String oracleType = (String) varMap.get("type");
@@ -884,9 +882,9 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		}
 		
 		for (String oracleName : intentionPanel.getVarsOracle().keySet()) {
-			Map<String, Object> varMap = (Map<String, Object>) intentionPanel.getVarsOracle().get(oracleName);
+			Map<String, Object> varMap = intentionPanel.getVarsOracle().get(oracleName);
 			if (varMap.get("service") != null
-				&& (ServiceIdentifier)varMap.get("service") == getSelectedServiceId() ) {
+				&& varMap.get("service") == getSelectedServiceId() ) {
 				varStr = new HashMap<String, String>();
 				varStr.put("vname", oracleName);
 				varStr.put("vtype", varMap.get("type").toString());

@@ -306,8 +306,7 @@ public class TestIntentionControlPanel extends JPanel {
 						@Override
 						public void actionPerformed(ActionEvent e)
 						{
-							ServiceIdentifier abServ = null;
-							abServ = selectVariableToAssign(oracleName);
+							ServiceIdentifier abServ = selectVariableToAssign(oracleName);
 							if(abServ== null) return;
 							assignButton.setText(abServ.toString());
 							Map<String, Object> val = varsOracle.get(oracleName);
@@ -342,9 +341,7 @@ public class TestIntentionControlPanel extends JPanel {
 
 		ServiceIdentifier[] tablo = new ServiceIdentifier[suts.size()];
 		tablo = suts.toArray(tablo);
-		ServiceIdentifier serv = (ServiceIdentifier) JOptionPane.showInputDialog(this, "Select the service to assign to "+ target, "Assign to "+ target , JOptionPane.PLAIN_MESSAGE, null, tablo, tablo[0]);
-
-		return serv;
+		return (ServiceIdentifier) JOptionPane.showInputDialog(this, "Select the service to assign to "+ target, "Assign to "+ target , JOptionPane.PLAIN_MESSAGE, null, tablo, tablo[0]);
 	}
 
 	public void setSuts(List<ServiceIdentifier> suts){
@@ -395,8 +392,8 @@ public class TestIntentionControlPanel extends JPanel {
 				variable.setName("unassigned");
 				return;
 			}
-			for(Variable invar : intention.getConstants().values()){
-						if(invar.getName().equals(result)) result = "";
+			for(Variable outvar : intention.getConstants().values()){
+						if(outvar.getName().equals(result)) result = "";
 					}	
 		}
 		variable.setName(result);
@@ -407,9 +404,9 @@ public class TestIntentionControlPanel extends JPanel {
 		variables.put(variable.getName(), variable);
 		intention.setConstants(variables);
 
-		ArrayList<AbstractVariableAssignment> invarassign = new ArrayList<AbstractVariableAssignment>();
-		invarassign.addAll(outputVarsAssignment.values());
-		outputVarTModel = new InputVarTableModel(invarassign);
+		ArrayList<AbstractVariableAssignment> outvarassign = new ArrayList<AbstractVariableAssignment>();
+		outvarassign.addAll(outputVarsAssignment.values());
+		outputVarTModel = new InputVarTableModel(outvarassign);
 		// create the JTable and specify the model of data
 		outvartable.setModel(outputVarTModel);
 		outputVarTModel.fireTableDataChanged();

@@ -27,9 +27,9 @@ public class ComputeDependenciesAction extends PopupActionOnComponent{
 		if(comp.isComposite())
 			for(ComponentVariable cv:comp.getComposition().getAssembly().getNamedComponentsWithoutSelf())
 				for(String sname:cv.getComponentType().getInterface().getProvided())
-					servnames.add(new StringBuilder(String.valueOf(cv.getVarName())).append(":").append(sname).toString());
+					servnames.add(cv.getVarName()+":"+sname);
 					
-		String selectedservicename=(String)JOptionPane.showInputDialog(null, "Select the service :", "Service dependencies", JOptionPane.DEFAULT_OPTION, null, servnames.toArray(), servnames.get(0));
+		String selectedservicename=(String)JOptionPane.showInputDialog(null, "Select the service :", "Service dependencies", JOptionPane.PLAIN_MESSAGE, null, servnames.toArray(), servnames.get(0));
 		Service selectedService=null;
 		
 		if(selectedservicename==null)
@@ -37,22 +37,22 @@ public class ComputeDependenciesAction extends PopupActionOnComponent{
 			System.err.println("no service selected");
 			return;
 		}
-		int dotpos=selectedservicename.indexOf(':');
-		if(dotpos==-1)
+		int colonpos=selectedservicename.indexOf(':');
+		if(colonpos==-1)
 			selectedService=comp.getService(selectedservicename);
 			else
 				{
 					String[] splitname=selectedservicename.split(":");
-					System.out.println(new StringBuilder("debug").append(splitname).toString());
+					System.out.println("debug"+splitname);
 					selectedService=comp.getComposition().getComponent(splitname[0]).getService(splitname[1]);
 				}
 				
 		
 		if(selectedService!=null)
 		{
-			String deps=new StringBuilder(selectedservicename).append(" dependencies in ").append(comp.getName()).append(" context:\n").toString();
+			String deps=selectedservicename+" dependencies in "+comp.getName()+" context:\n";
 			for(Service serv:comp.dependencies(selectedService))
-				deps=new StringBuilder(deps).append(serv.getFullName()).append("\n").toString();
+				deps=deps+serv.getFullName()+"\n";
 			System.out.println(deps);
 			JOptionPane.showMessageDialog(null, deps);
 		}

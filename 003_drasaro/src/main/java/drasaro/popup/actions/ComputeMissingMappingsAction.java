@@ -23,7 +23,7 @@ public class ComputeMissingMappingsAction extends PopupActionOnComponent {
 		if(!act.getMissingMappings().isEmpty())
 		{
 			String message="Missing mappings\n";
-			message=new StringBuilder(message).append(Spec.mapToString(act.getMissingMappings(), "in ", "\n", "\n", "\n Do you want to add them now ? ")).toString();
+			message=message+Spec.mapToString(act.getMissingMappings(), "in ", "\n", "\n", "\n Do you want to add them now ? ");
 			JOptionPane.showMessageDialog(null, message);
 		}else
 			JOptionPane.showMessageDialog(null, "all function mappings are declared");

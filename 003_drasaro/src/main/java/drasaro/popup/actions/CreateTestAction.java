@@ -34,29 +34,25 @@ public class CreateTestAction extends PopupActionOnComponent {
 			MessageDialog.openInformation(
 					getShell(),
 					"DRASARO",
-					new StringBuilder("Generate KML test environment for application ").append(
-							getSelectedComponent().getName())
-							.append(" is coming soon").toString());
-			 cwt=cut.shallowCopy(new StringBuilder(name).append("_TestApplication").toString());
-			 System.out.println(new StringBuilder("name is ").append(cwt.getName()).toString());
+					"Generate KML test environment for application "+getSelectedComponent().getName()+" is coming soon");
+			 cwt=cut.shallowCopy(name+"_TestApplication");
+			 System.out.println("name is "+cwt.getName());
 
-			 fp=fp.replaceFirst(new StringBuilder(name).append(".kcp").toString(), new StringBuilder(name).append("_TestApplication.kcp").toString());
-			 System.out.println(new StringBuilder("File path is ").append(fp).toString());
+			 fp=fp.replaceFirst(name+".kcp", name+"_TestApplication.kcp");
+			 System.out.println("File path is "+fp);
 			 cwt.setFilePath(fp);
-			 cwt.setComment(new StringBuilder("Costo generated test environement for ").append(name).append("\n").append(cwt.getComment()).toString());				
+			 cwt.setComment("Costo generated test environement for "+name+"\n"+cwt.getComment());				
 		}
 		else
 		{
 			MessageDialog.openInformation(
 					getShell(),
 					"DRASARO",
-					new StringBuilder("Generate KML unit test environment for component ").append(
-							getSelectedComponent().getName())
-							.append(" is coming soon").toString());
+					"Generate KML unit test environment for component "+getSelectedComponent().getName()+" is coming soon");
 			/**in order to generate component test application for pure atomic type*/
-			cwt=new Component(new StringBuilder(name).append("_UnitTestApplication").toString());
+			cwt=new Component(name+"_UnitTestApplication");
 			fp=fp.replaceFirst(".kcp", "_UnitTestApplication.kcp");
-			 System.out.println(new StringBuilder("File path is ").append(fp).toString());
+			 System.out.println("File path is "+fp);
 			cwt.setAppli(true);
 			cwt.setComment("Costo generated test environement for "+name);
 			cwt.setFilePath(fp);
@@ -64,7 +60,7 @@ public class CreateTestAction extends PopupActionOnComponent {
 			cwt.setLogger(cut.getLogger());
 			cwt.setInterface(new ComponentInterface());
 			Composition cwtcp =new Composition();
-			cwtcp.setComment(new StringBuilder("Auto generated composition to test the component ").append(name).toString());
+			cwtcp.setComment("Auto generated composition to test the component "+name);
 			cwtcp.setOwner(cwt);
 			Assembly cwtass = new Assembly();
 			cwtass.setName(null);
@@ -84,16 +80,14 @@ public class CreateTestAction extends PopupActionOnComponent {
 			MessageDialog.openInformation(
 					getShell(),
 					"DRASARO",
-					new StringBuilder("GenerateKMLtest failed for").append(
-							getSelectedComponent().getName()).toString());
+					"GenerateKMLtest failed for"+getSelectedComponent().getName());
 			e.printStackTrace();
 		}
 		
 		MessageDialog.openInformation(
 				getShell(),
 				"DRASARO",
-				new StringBuilder("GenerateKMLtest was executed for").append(
-						getSelectedComponent().getName()).toString());
+				"GenerateKMLtest was executed for"+getSelectedComponent().getName());
 	}
 	
 	

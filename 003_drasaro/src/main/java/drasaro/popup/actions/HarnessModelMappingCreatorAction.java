@@ -112,11 +112,11 @@ public class HarnessModelMappingCreatorAction extends PopupActionOnComponent {
 	}
 
 	private void generateTestComponent() {
-		Template testtmmpl=Activator.getDefault().getTestComponentTemplate();
+		Template testTemplate=Activator.getDefault().getTestComponentTemplate();
 		
 		try {
 			Writer out = new FileWriter(getExportDir()+File.separator+tcompname+".kcp");
-			testtmmpl.process(testComp, out);
+			testTemplate.process(testComp, out);
 			out.flush();
 		} catch (TemplateException e) {
 			e.printStackTrace();
@@ -233,7 +233,7 @@ public class HarnessModelMappingCreatorAction extends PopupActionOnComponent {
 		complist.add(selector);
 		JOptionPane.showMessageDialog(null, complist.toArray(), "select target service", JOptionPane.QUESTION_MESSAGE);
 		
-		selectedServiceId = (ServiceIdentifier) selector.getSelected().get(0);
+		selectedServiceId = selector.getSelected().get(0);
 		return selectedServiceId.getServ();
 	}
 
@@ -293,9 +293,9 @@ public class HarnessModelMappingCreatorAction extends PopupActionOnComponent {
 	}
 
 	private String getExportDir() {
-		String temp=getSelectedComponent().getFilePath();
-		temp=temp.substring(0, temp.lastIndexOf(File.separator));
-		return temp;
+		String path=getSelectedComponent().getFilePath();
+		path=path.substring(0, path.lastIndexOf(File.separator));
+		return path;
 	}
 	
 	private void saveMapping() {
@@ -318,11 +318,11 @@ public class HarnessModelMappingCreatorAction extends PopupActionOnComponent {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 	      workspace.getRoot();
 	      // Get the project recource
-	      IResource wSDLFile = getSelectedFile().getProject();
-	      System.out.println("file"+wSDLFile);
-	    if(wSDLFile !=null)
+	      IResource project = getSelectedFile().getProject();
+	      System.out.println("file"+project);
+	    if(project !=null)
 	    try {
-			wSDLFile.refreshLocal(2, null);
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}
