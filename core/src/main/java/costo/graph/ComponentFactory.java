@@ -149,8 +149,8 @@ public class ComponentFactory {
 		String text = sb.toString();
 		// the header: what comes first, after blanks and comments
 		Matcher m = Pattern.compile("(?s)(?:\\s+|#[^\n]*|/\\*.*?\\*/)*+(COMPONENT|APPLICATION|TEST_INTENTION)\\s+(\\w+)").matcher(text);
-		String name = m.lookingAt() ? m.group(2) + (m.group(1).equals("TEST_INTENTION") ? ".kti" : ".kcp") : null;
-		return read(text, name == null ? null : new File(absSpecDir, name).getAbsolutePath(), name);
+		String fileName = m.lookingAt() ? m.group(2) + (m.group(1).equals("TEST_INTENTION") ? ".kti" : ".kcp") : null;
+		return read(text, fileName == null ? null : new File(absSpecDir, fileName).getAbsolutePath(), fileName);
 	}
 
 	private Component read(String text, String path, String key) {

@@ -30,7 +30,7 @@ public class CostoLibrary extends KmlElement {
 			throws IOException {
 		this.name = name;
 		InputStream[] in = { types, functions, constants };
-		for (int k = 0; k < 3; k++)
+		for (int k = 0; k < FILES.length; k++)
 			if (in[k] != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				in[k].transferTo(out);
@@ -46,7 +46,7 @@ public class CostoLibrary extends KmlElement {
 	CostoLibrary(String name, ComponentFactory cf, File folder) throws IOException {
 		this.name = name;
 		this.filePath = folder.getAbsolutePath();
-		for (int k = 0; k < 3; k++) {
+		for (int k = 0; k < FILES.length; k++) {
 			File f = new File(folder, FILES[k]);
 			if (f.isFile())
 				new KmlParser(cf, f.getAbsolutePath(), new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))

@@ -63,10 +63,10 @@ class KmlParser {
 
 	static final List<String> COMPARISONS = Arrays.asList("=", "<>", "<", "<=", ">", ">=", "in", "notIn");
 
-	static class Sx extends RuntimeException {
+	static class SyntaxException extends RuntimeException {
 		private static final long serialVersionUID = 1L;
 
-		Sx(String msg) {
+		SyntaxException(String msg) {
 			super(msg);
 		}
 	}
@@ -136,7 +136,7 @@ class KmlParser {
 			int start = pos;
 			try {
 				section();
-			} catch (Sx e) {
+			} catch (SyntaxException e) {
 				if (pos == start)
 					pos++;
 				while (peek().kind != KmlLexer.EOF && !TOP.contains(peek().text))
@@ -288,9 +288,9 @@ class KmlParser {
 		return neg ? -Integer.parseInt(t.text) : Integer.parseInt(t.text);
 	}
 
-	private Sx syntax(String msg) {
+	private SyntaxException syntax(String msg) {
 		error(SYNTAX, msg, peek());
-		return new Sx(msg);
+		return new SyntaxException(msg);
 	}
 
 	private void error(String type, String msg, Token t) {
@@ -323,7 +323,7 @@ class KmlParser {
 		while (!atEnd()) {
 			try {
 				item.read();
-			} catch (Sx e) {
+			} catch (SyntaxException e) {
 				recover();
 				continue;
 			}
@@ -517,8 +517,7 @@ class KmlParser {
 	}
 
 	private void typeDecl(Map<String, CostoType> target) {
-		Token n = ident();
-		String name = n.text;
+		String name = ident().text;
 		expect("::");
 		CostoType t;
 		if (accept("ENUM")) {
@@ -677,16 +676,16 @@ class KmlParser {
 			expect(":");
 		}
 		Token qs = peek();
-		HashMap<String, Variable> all = null, ex = null;
+		HashMap<String, Variable> universals = null, existentials = null;
 		HashMap<String, Variable> scope = new HashMap<String, Variable>();
 		scopes.add(scope);
 		try {
 			while (is("forall") || is("exists")) {
 				HashMap<String, Variable> m;
 				if (next().text.equals("forall"))
-					m = all = all == null ? new LinkedHashMap<String, Variable>() : all;
+					m = universals = universals == null ? new LinkedHashMap<String, Variable>() : universals;
 				else
-					m = ex = ex == null ? new LinkedHashMap<String, Variable>() : ex;
+					m = existentials = existentials == null ? new LinkedHashMap<String, Variable>() : existentials;
 				do {
 					Token n = ident();
 					expect(":");
@@ -699,8 +698,8 @@ class KmlParser {
 			KmlPredicate p = fin(new KmlPredicate(name, expr()), qs, CostoBoolean.instance);
 			at(p, st);
 			p.setObservable(obs);
-			p.setUniversals(all);
-			p.setExistentials(ex);
+			p.setUniversals(universals);
+			p.setExistentials(existentials);
 			return p;
 		} finally {
 			scopes.remove(scopes.size() - 1);
@@ -756,7 +755,7 @@ class KmlParser {
 			scopes.add(s.getVariables());
 			serviceSections(s);
 			s.setLastLine(expect("End").line);
-		} catch (Sx e) {
+		} catch (SyntaxException e) {
 			skipTo("End", "provided", "required", "END_SERVICES");
 			if (is("End") && s != null)
 				s.setLastLine(peek().line);
@@ -771,15 +770,15 @@ class KmlParser {
 	private void promoted(Service s) {
 		final Token cvt = ident();
 		expect(".");
-		final Token st = ident();
+		final Token svt = ident();
 		s.setPromoted(true);
 		s.setOrigCompName(cvt.text);
-		s.setOrigServName(st.text);
+		s.setOrigServName(svt.text);
 		deferred.add(new Runnable() {
 			public void run() {
 				Component ct = compVarType(cvt);
-				if (ct != null && ct.getService(st.text) == null)
-					error(COMPOSITION, "unknown service " + st.text + " of " + cvt.text, st);
+				if (ct != null && ct.getService(svt.text) == null)
+					error(COMPOSITION, "unknown service " + svt.text + " of " + cvt.text, svt);
 			}
 		});
 	}
@@ -847,14 +846,14 @@ class KmlParser {
 			while (!is("}") && !atEnd()) {
 				try {
 					transition(lts);
-				} catch (Sx e) {
+				} catch (SyntaxException e) {
 					skipTo(",", "}");
 				}
 				if (!accept(","))
 					break;
 			}
 			lts.setLastLine(expect("}").line);
-		} catch (Sx e) {
+		} catch (SyntaxException e) {
 			skipTo("}");
 			accept("}");
 		}
@@ -864,7 +863,7 @@ class KmlParser {
 		Token from = ident();
 		expect("--");
 		Token st = peek();
-		int sti = pos;
+		int startPos = pos;
 		Label label;
 		try {
 			KmlCondition guard = null;
@@ -873,16 +872,16 @@ class KmlParser {
 				guard = fin(new KmlCondition(expr()), g, CostoBoolean.instance);
 				expect("]");
 			}
-			ArrayList<KmlExpression> sts = new ArrayList<KmlExpression>();
-			Token ss = peek();
+			ArrayList<KmlExpression> statements = new ArrayList<KmlExpression>();
+			Token statementsStart = peek();
 			if (!is("-->"))
 				do
-					sts.add(statement());
+					statements.add(statement());
 				while (accept(";") && !is("-->"));
-			KmlExpression e = sts.isEmpty() ? new KmlNopExpression()
-					: sts.size() == 1 ? sts.get(0) : fin(new KmlCompositeExpression(sts), ss, CostoVoid.instance);
-			label = new Label(guard, e, pos > sti ? src.substring(st.start, last().end) : "");
-		} catch (Sx e) {
+			KmlExpression e = statements.isEmpty() ? new KmlNopExpression()
+					: statements.size() == 1 ? statements.get(0) : fin(new KmlCompositeExpression(statements), statementsStart, CostoVoid.instance);
+			label = new Label(guard, e, pos > startPos ? src.substring(st.start, last().end) : "");
+		} catch (SyntaxException e) {
 			skipTo("-->", "}", ",");
 			label = new Label(null, new KmlNopExpression(), "");
 		}
@@ -979,18 +978,18 @@ class KmlParser {
 				public void read() {
 					Token cvt = ident();
 					expect(".");
-					Token st = ident();
+					Token svt = ident();
 					ArrayList<KmlExpression> args = args();
-					serviceOf(a, cvt, st);
-					a.getCompInits().add(fin(new KmlCompInitExpression(cvt.text, st.text, args), cvt, CostoVoid.instance));
+					serviceOf(a, cvt, svt);
+					a.getCompInits().add(fin(new KmlCompInitExpression(cvt.text, svt.text, args), cvt, CostoVoid.instance));
 				}
 			});
 		a.setLastLine(expect("End").line);
 		c.setLastLine(expect("END_COMPOSITION").line);
 	}
 
-	/** the service st of the component variable cvt, COMPOSITION ERROR when unknown */
-	private Service serviceOf(Assembly a, Token cvt, Token st) {
+	/** the service svt of the component variable cvt, COMPOSITION ERROR when unknown */
+	private Service serviceOf(Assembly a, Token cvt, Token svt) {
 		ComponentVariable cv = a.getComponentVariable(cvt.text);
 		if (cv == null) {
 			error(COMPOSITION, "unknown component variable " + cvt.text, cvt);
@@ -998,20 +997,20 @@ class KmlParser {
 		}
 		if (cv.getComponentType() == null)
 			return null;
-		Service s = cv.getComponentType().getService(st.text);
+		Service s = cv.getComponentType().getService(svt.text);
 		if (s == null)
-			error(COMPOSITION, "unknown service " + st.text + " of " + cvt.text, st);
+			error(COMPOSITION, "unknown service " + svt.text + " of " + cvt.text, svt);
 		return s;
 	}
 
 	private ServiceIdentifier end(Assembly a) {
 		Token cvt = ident();
 		expect(".");
-		Token st = ident();
-		Service s = serviceOf(a, cvt, st);
+		Token svt = ident();
+		Service s = serviceOf(a, cvt, svt);
 		ComponentVariable cv = a.getComponentVariable(cvt.text);
 		ServiceIdentifier si = cv == null ? new ServiceIdentifier(cvt.text, null, cvt.line, cvt.col) : at(new ServiceIdentifier(cv, s), cvt);
-		si.setServiceName(st.text);
+		si.setServiceName(svt.text);
 		return si;
 	}
 
@@ -1022,15 +1021,15 @@ class KmlParser {
 		Token k1 = ident();
 		expect("-");
 		Token k2 = ident();
-		boolean pr = k1.text.equals("p") && k2.text.equals("r");
-		if (!pr && !(k1.text.equals("r") && k2.text.equals("p"))) {
+		boolean providedFirst = k1.text.equals("p") && k2.text.equals("r");
+		if (!providedFirst && !(k1.text.equals("r") && k2.text.equals("p"))) {
 			pos--;
 			throw syntax("expected p-r or r-p");
 		}
 		ServiceIdentifier first = end(a);
 		expect(",");
 		ServiceIdentifier second = end(a);
-		Link l = at(new Link(n.text, first, second, pr), st);
+		Link l = at(new Link(n.text, first, second, providedFirst), st);
 		a.getLinks().put(n.text, l);
 		if (first.getServ() != null && second.getServ() != null
 				&& !first.getServ().getKmlSignature().equalsIgnoreName(second.getServ().getKmlSignature()))
