@@ -36,14 +36,17 @@ public class NewTestHarnessCreatingProcessFrameTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private ComponentFactory factory(File dir) throws Exception {
+	/** the harness frame of CountTest on Sys, read from a copy of the test data in dir */
+	private NewTestHarnessCreatingProcessFrame frame(File dir) throws Exception {
 		Path src = new File("src/test/resources/kml").toPath();
 		for (Path p : Files.walk(src).toArray(Path[]::new))
 			Files.copy(p, dir.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		ComponentFactory cf = new ComponentFactory();
 		cf.loadObnonix();
 		cf.setAbsSpecDir(dir.getAbsolutePath());
-		return cf;
+		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
+		frame.rootCUT = cf.getComponent("Sys.kcp");
+		return frame;
 	}
 
 	/** ticks the box beside the text area of inc */
@@ -59,10 +62,7 @@ public class NewTestHarnessCreatingProcessFrameTest {
 	public void theTesterAndMockReadBackAndTheDataFileListsTheVariables() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		File dir = tmp.getRoot();
-		ComponentFactory cf = factory(dir);
-
-		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
-		frame.rootCUT = cf.getComponent("Sys.kcp");
+		NewTestHarnessCreatingProcessFrame frame = frame(dir);
 		frame.selectedService = frame.rootCUT.getComposition().getComponent("c").getService("inc");
 		frame.compvars = new ArrayList<>();
 		frame.generateMock("IntegerMock", "sstep", "Integer");
@@ -85,9 +85,7 @@ public class NewTestHarnessCreatingProcessFrameTest {
 	public void theHarnessReadsTheStateFromItsAbstractVariableAndQuitClosesTheWindowOnly() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		File dir = tmp.getRoot();
-		ComponentFactory cf = factory(dir);
-		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
-		frame.rootCUT = cf.getComponent("Sys.kcp");
+		NewTestHarnessCreatingProcessFrame frame = frame(dir);
 		Timer dialogs = new Timer(50, e -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing()) {
