@@ -28,18 +28,16 @@ public class TestIntentionControlPanelTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Component intention(File dir) {
+	private ComponentFactory factory(File dir) {
 		ComponentFactory cf = new ComponentFactory();
 		cf.loadObnonix();
 		cf.setAbsSpecDir(dir.getAbsolutePath());
-		return cf.getComponent("CountTest.kti");
+		return cf;
 	}
 
 	@Test
 	public void anAssignedParameterShowsInTheInputVariablesTable() {
-		ComponentFactory cf = new ComponentFactory();
-		cf.loadObnonix();
-		cf.setAbsSpecDir(new File("src/test/resources/kml").getAbsolutePath());
+		ComponentFactory cf = factory(new File("src/test/resources/kml"));
 		Component intention = cf.getComponent("CountTest.kti");
 		Variable param = cf.getComponent("Counter.kcp").getService("inc").getParameters().get(0);
 
@@ -60,7 +58,7 @@ public class TestIntentionControlPanelTest {
 		String kti = Files.readString(new File("src/test/resources/kml/CountTest.kti").toPath());
 		Files.writeString(new File(tmp.getRoot(), "CountTest.kti").toPath(), kti.replace("res = start + n", "res <= start + n"));
 
-		TestIntentionControlPanel panel = new TestIntentionControlPanel(intention(tmp.getRoot()));
+		TestIntentionControlPanel panel = new TestIntentionControlPanel(factory(tmp.getRoot()).getComponent("CountTest.kti"));
 		panel.getOraclePanel();
 		assertEquals("<=", panel.getVarsOracle().get("res").get("operator"));
 	}
@@ -69,7 +67,7 @@ public class TestIntentionControlPanelTest {
 	@Test
 	public void aCancelledNameMakesNoNewVariable() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		Component intention = intention(new File("src/test/resources/kml"));
+		Component intention = factory(new File("src/test/resources/kml")).getComponent("CountTest.kti");
 		TestIntentionControlPanel panel = new TestIntentionControlPanel(intention);
 		Timer cancel = new Timer(50, e -> {
 			for (Window w : Window.getWindows())
