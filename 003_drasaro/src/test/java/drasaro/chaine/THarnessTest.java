@@ -7,26 +7,18 @@ import static org.junit.Assume.assumeFalse;
 
 import costo.graph.ComponentFactory;
 
-import java.awt.Container;
+import drasaro.utils.DialogAnswerer;
+
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,34 +31,11 @@ public class THarnessTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** the start of the texts (a pattern) whose box the next dialog gets ticked, or whose choice it takes */
-	private String answer = "";
-
 	private File dir;
 	private THarness harness;
 
 	/** answers the dialogs */
-	private Timer dialogs = new Timer(50, e -> {
-		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isShowing()) {
-				tick(w);
-				w.dispose();
-			}
-	});
-
-	/** ticks the box beside the text area that starts with the answer, takes the choice that starts with it */
-	private void tick(Container c) {
-		for (java.awt.Component child : c.getComponents())
-			if (child instanceof JTextArea && Pattern.compile(answer).matcher(((JTextArea) child).getText()).lookingAt() && c.getComponent(0) instanceof JCheckBox)
-				((JCheckBox) c.getComponent(0)).setSelected(true);
-			else if (child instanceof JComboBox)
-				for (int i = 0; i < ((JComboBox<?>) child).getItemCount(); i++) {
-					if (Pattern.compile(answer).matcher(String.valueOf(((JComboBox<?>) child).getItemAt(i))).lookingAt())
-						((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, child)).setInputValue(((JComboBox<?>) child).getItemAt(i));
-				}
-			else if (child instanceof Container)
-				tick((Container) child);
-	}
+	private DialogAnswerer dialogs = new DialogAnswerer();
 
 	/** the harness of CountTest on Sys */
 	private void open() throws Exception {
@@ -94,14 +63,14 @@ public class THarnessTest {
 	@Test
 	public void theHarnessTesterAndMockReadBackAndTheDataFileListsTheInputs() throws Exception {
 		open();
-		answer = "inc";
+		dialogs.answer = "inc";
 		act("select");
 		// a second selection takes the place of the first
 		act("select");
 		// the required step of inc goes to a mock: the link button of its row
-		answer = "IntegerMock";
+		dialogs.answer = "IntegerMock";
 		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
-		answer = "";
+		dialogs.answer = "";
 		act("generate only");
 		dialogs.stop();
 
@@ -124,25 +93,25 @@ public class THarnessTest {
 	@Test
 	public void theParametersTheSetterAndTheMocksOfAServiceAreAssigned() throws Exception {
 		open();
-		answer = "add";
+		dialogs.answer = "add";
 		act("select");
 		// b, the second parameter, takes n
-		answer = "n";
+		dialogs.answer = "n";
 		((JButton) ((JPanel) TUtile.cut.provview.getComponent(0)).getComponent(3)).doClick();
 		assertEquals(1, TUtile.intentionPanel.getInputVarsAssignment().get(harness.intention.getVariables().get("n")).getPosition());
 		// the state total is set by conf(t), and t takes start
-		answer = "conf\\(|t\\(";
+		dialogs.answer = "conf\\(|t\\(";
 		((JButton) ((JPanel) ((JPanel) TUtile.cut.view.getComponent(0)).getComponent(1)).getComponent(0)).doClick();
-		answer = "start";
+		dialogs.answer = "start";
 		((JButton) ((JPanel) ((JPanel) TUtile.cut.view.getComponent(0)).getComponent(0)).getComponent(0)).doClick();
 		// step and flag go to mocks, the file of the first mock is there already
-		answer = "IntegerMock";
+		dialogs.answer = "IntegerMock";
 		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
-		answer = "BooleanMock";
+		dialogs.answer = "BooleanMock";
 		((JButton) TUtile.cut.reqview.getComponent(5)).doClick();
 		assertTrue(TUtile.cut.isAssigned());
 		Files.writeString(new File(dir, "CountTest/IntegerMock.kcp").toPath(), "");
-		answer = "";
+		dialogs.answer = "";
 		act("generate only");
 		assertTrue(new File(dir, "CountTest/BooleanMock.kcp").exists());
 	}

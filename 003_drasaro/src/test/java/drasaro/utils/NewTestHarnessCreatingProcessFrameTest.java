@@ -8,9 +8,7 @@ import static org.junit.Assume.assumeFalse;
 import costo.graph.Component;
 import costo.graph.ComponentFactory;
 
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileReader;
@@ -20,11 +18,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Set;
-
-import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JTextArea;
-import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,15 +40,6 @@ public class NewTestHarnessCreatingProcessFrameTest {
 		NewTestHarnessCreatingProcessFrame frame = new NewTestHarnessCreatingProcessFrame(cf.getComponent("CountTest.kti"));
 		frame.rootCUT = cf.getComponent("Sys.kcp");
 		return frame;
-	}
-
-	/** ticks the box beside the text area of inc */
-	private void tick(Container c) {
-		for (java.awt.Component child : c.getComponents())
-			if (child instanceof JTextArea && ((JTextArea) child).getText().startsWith("inc") && c.getComponent(0) instanceof JCheckBox)
-				((JCheckBox) c.getComponent(0)).setSelected(true);
-			else if (child instanceof Container)
-				tick((Container) child);
 	}
 
 	@Test
@@ -86,13 +70,8 @@ public class NewTestHarnessCreatingProcessFrameTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		File dir = tmp.getRoot();
 		NewTestHarnessCreatingProcessFrame frame = frame(dir);
-		Timer dialogs = new Timer(50, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) {
-					tick(w);
-					w.dispose();
-				}
-		});
+		DialogAnswerer dialogs = new DialogAnswerer();
+		dialogs.answer = "inc";
 		dialogs.start();
 		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
 		// the state total of inc takes start

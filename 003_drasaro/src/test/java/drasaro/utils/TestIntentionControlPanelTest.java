@@ -11,13 +11,9 @@ import drasaro.utils.table.Concretization;
 import drasaro.utils.table.InputVarTableModel;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
-
-import javax.swing.JDialog;
-import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,11 +65,7 @@ public class TestIntentionControlPanelTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		Component intention = factory(new File("src/test/resources/kml")).getComponent("CountTest.kti");
 		TestIntentionControlPanel panel = new TestIntentionControlPanel(intention);
-		Timer cancel = new Timer(50, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					w.dispose();
-		});
+		DialogAnswerer cancel = new DialogAnswerer();
 		cancel.start();
 		panel.createNewInputVariable(new Variable("New Input Variable", intention.getVariables().get("n").getCtype(), true));
 		panel.createNewOutputVariable(new Variable("New Output Variable", intention.getVariables().get("n").getCtype(), true));
