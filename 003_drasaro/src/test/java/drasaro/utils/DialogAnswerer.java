@@ -21,7 +21,7 @@ public class DialogAnswerer {
 	private Timer timer = new Timer(50, e -> {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing()) {
-				tick(w);
+				tick(w, Pattern.compile(answer));
 				w.dispose();
 			}
 	});
@@ -35,16 +35,16 @@ public class DialogAnswerer {
 	}
 
 	/** ticks the box beside the text area that starts with the answer, takes the choice that starts with it */
-	private void tick(Container c) {
+	private void tick(Container c, Pattern answer) {
 		for (java.awt.Component child : c.getComponents())
-			if (child instanceof JTextArea && Pattern.compile(answer).matcher(((JTextArea) child).getText()).lookingAt() && c.getComponent(0) instanceof JCheckBox)
+			if (child instanceof JTextArea && answer.matcher(((JTextArea) child).getText()).lookingAt() && c.getComponent(0) instanceof JCheckBox)
 				((JCheckBox) c.getComponent(0)).setSelected(true);
 			else if (child instanceof JComboBox)
 				for (int i = 0; i < ((JComboBox<?>) child).getItemCount(); i++) {
-					if (Pattern.compile(answer).matcher(String.valueOf(((JComboBox<?>) child).getItemAt(i))).lookingAt())
+					if (answer.matcher(String.valueOf(((JComboBox<?>) child).getItemAt(i))).lookingAt())
 						((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, child)).setInputValue(((JComboBox<?>) child).getItemAt(i));
 				}
 			else if (child instanceof Container)
-				tick((Container) child);
+				tick((Container) child, answer);
 	}
 }
