@@ -117,7 +117,7 @@ public class HarnessModelMappingCreatorAction extends PopupActionOnComponent {
 		try {
 			Writer out = new FileWriter(getExportDir()+File.separator+tcompname+".kcp");
 			testTemplate.process(testComp, out);
-			out.flush();
+			out.close();
 		} catch (TemplateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
