@@ -84,12 +84,21 @@ public class ComponentFactory {
 		try {
 			if (lib == null && new File(absSpecDir, name).isDirectory())
 				lib = new CostoLibrary(name, this);
-			else if (lib == null && getClass().getResource("/kmllibs/" + name + "/functions.klf") != null)
-				lib = new CostoLibrary(this, name, getClass().getResourceAsStream("/kmllibs/" + name + "/types.klt"),
+			else if (lib == null && getClass().getResource("/kmllibs/" + name + "/functions.klf") != null) {
+				InputStream[] in = { getClass().getResourceAsStream("/kmllibs/" + name + "/types.klt"),
 						getClass().getResourceAsStream("/kmllibs/" + name + "/functions.klf"),
-						getClass().getResourceAsStream("/kmllibs/" + name + "/constants.klc"));
+						getClass().getResourceAsStream("/kmllibs/" + name + "/constants.klc") };
+				try {
+					lib = new CostoLibrary(this, name, in[0], in[1], in[2]);
+				} finally {
+					for (InputStream s : in)
+						if (s != null)
+							s.close();
+				}
+			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			logger.log("cannot read library " + name + ": " + e.getMessage(), null, KmlParser.TYPE, 0, 0,
+					new File(absSpecDir, name).getPath());
 		}
 		if (lib != null)
 			libraries.put(name, lib);

@@ -176,6 +176,15 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void readsALibraryOfTheClassPathAndClosesItsFiles() throws Exception {
+		Files.writeString(tmp.newFile("Probe.kcp").toPath(), "COMPONENT Probe\nUSES {PLATOONLIB}\n");
+		Component c = new ComponentFactory(null, tmp.getRoot().getPath()).getComponent("Probe.kcp");
+		assertTrue(names(c.getLibraries()).contains("PLATOONLIB"));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().contains("kmllibs"));
+	}
+
+	@Test
 	public void readsTestIntention() {
 		Component t = load("VendTest.kti");
 		assertTrue(t.isIntention());
