@@ -102,21 +102,25 @@ public class Activator extends AbstractUIPlugin {
 					constantsurl = Platform.getBundle("OBNONIX_PLUGIN_CORE").getEntry("/kmllibs/DEFAULT/constants.klc");
 
 					InputStream types=null, functions=null, constants=null;
-					if(typesurl!=null)
-						types= typesurl.openStream();
-					if(functionsurl!=null)
-						functions= functionsurl.openStream();
-					if(constantsurl!=null)
-						constants= constantsurl.openStream();
+					try {
+						if(typesurl!=null)
+							types= typesurl.openStream();
+						if(functionsurl!=null)
+							functions= functionsurl.openStream();
+						if(constantsurl!=null)
+							constants= constantsurl.openStream();
 
 						obnonix= new CostoLibrary(cf, "DEFAULT", types, functions, constants);
-					if(typesurl!=null)
-						types.close();
-					if(functionsurl!=null)
-						functions.close();
-					if(constantsurl!=null)
-						constants.close();
+					} finally {
+						if(types!=null)
+							types.close();
+						if(functions!=null)
+							functions.close();
+						if(constants!=null)
+							constants.close();
+					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			cf.setStartingLibrary(obnonix);
@@ -181,7 +185,11 @@ public class Activator extends AbstractUIPlugin {
 		HashSet<SimpleTemplate> uniquetemps= new HashSet<SimpleTemplate>();
 		try {
 			InputStream templatesStream= Platform.getBundle("DALBEVO").getEntry("/resources/templates.txt").openStream();
-			textTemplates.load(templatesStream);
+			try {
+				textTemplates.load(templatesStream);
+			} finally {
+				templatesStream.close();
+			}
 			Set<Entry<Object, Object>> entries= textTemplates.entrySet();
 			for(Entry<Object,Object> entry: entries) {
 				String prefix= entry.getKey().toString();
@@ -200,7 +208,6 @@ public class Activator extends AbstractUIPlugin {
 					uniquetemps.add(new SimpleTemplate(pref, description, value));
 				}
 			}
-			templatesStream.close();
 		}
 		catch (IOException e1) {
 			e1.printStackTrace();

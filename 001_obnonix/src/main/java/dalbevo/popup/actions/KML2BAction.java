@@ -46,8 +46,15 @@ public class KML2BAction implements IObjectActionDelegate {
 				String compname = file.getRawLocation().lastSegment().toString();
 				ComponentFactory cf = Activator.getDefault().getComponentFactory(abspath);
 				Component comp = cf.getComponent(compname);
+				if(comp == null) {
+					MessageDialog.openError(shell, "Obnonix UI", "KML to B failed: " + compname + " could not be loaded.");
+					return;
+				}
 				doSomethingWith(comp);
-			}catch(Exception e){} /* ignore selection of non-file parts */
+			}catch(Exception e){
+				MessageDialog.openError(shell, "Obnonix UI", "KML to B failed: " + e);
+				return;
+			}
 		}
 		
 		MessageDialog.openInformation(shell, "Obnonix UI", "KML to B was executed.");

@@ -370,6 +370,7 @@ public class CompletionProcessor implements IContentAssistProcessor {
 				if (!Character.isJavaIdentifierPart(c) && c!='.')
 					return doc.get(n+1 , offset-n-1);								
 				}
+			return doc.get(0, offset);
 		} catch(BadLocationException e) {}					
 		return "";
 	}

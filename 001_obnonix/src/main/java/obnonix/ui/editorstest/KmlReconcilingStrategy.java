@@ -83,10 +83,11 @@ public class KmlReconcilingStrategy implements IReconcilingStrategy,
 		fPositions.clear();
 		Component currentComponent = this.editor.getCurrentComponent();
 		analysePositionsFromComponent(currentComponent);
+		final ArrayList<Position> positions = new ArrayList<Position>(fPositions);
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				// create the new annotations and positions
-				editor.updateFoldingStructure(fPositions);
+				editor.updateFoldingStructure(positions);
 			}
 		});
 	}

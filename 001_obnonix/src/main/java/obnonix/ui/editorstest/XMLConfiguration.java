@@ -105,7 +105,7 @@ public class XMLConfiguration extends SourceViewerConfiguration {
 					} catch (Exception e) {
 					}
 				}
-				return true;
+				return false;
 			}
 
 			@Override

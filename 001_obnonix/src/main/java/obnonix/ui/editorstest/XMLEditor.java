@@ -86,7 +86,8 @@ public class XMLEditor extends TextEditor {
 				abspath = ((FileEditorInput) input).getFile()
 						.getRawLocation().removeLastSegments(1).toString();
 				try {
-				relativePathToProjectRoot = ((FileEditorInput) input).getFile().getProjectRelativePath().toString();}
+				relativePathToProjectRoot = ((FileEditorInput) input).getFile().getProjectRelativePath().toString();
+				projectRoot = ((FileEditorInput) input).getFile().getProject().getLocation().toString();}
 				catch(Exception e) {}
 			}
 			}

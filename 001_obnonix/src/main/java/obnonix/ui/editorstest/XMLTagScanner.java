@@ -59,7 +59,7 @@ public class XMLTagScanner extends RuleBasedScanner {
 			}
 
 			public boolean isWordPart(char c) {
-				return Character.isJavaIdentifierPart(c);
+				return Character.isJavaIdentifierPart(c) || c == '-';
 			}
 		});
 		/// the same for greywords

@@ -8,6 +8,7 @@ import obnonix.ui.Activator;
 import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 public class ComponentLoader {
 
@@ -26,6 +27,8 @@ public class ComponentLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (comp == null)
+			MessageDialog.openError(null, "Obnonix UI", "The component " + compname + " could not be loaded.");
 		return comp;
 	}
 	

@@ -15,19 +15,31 @@ public class XMLTagScannerTest {
 
 	@Test
 	public void coloursKmlText() {
-		Document doc = new Document("COMPONENT V # note\n provided s() : Old \"txt\"\n i -- x := 1 --> f");
-		XMLTagScanner scanner = new XMLTagScanner(new ColorManager());
-		scanner.setRange(doc, 0, doc.getLength());
-		HashMap<String, TextAttribute> found = new HashMap<String, TextAttribute>();
-		for (IToken t = scanner.nextToken(); !t.isEOF(); t = scanner.nextToken())
-			if (t.getData() instanceof TextAttribute)
-				found.put(doc.get().substring(scanner.getTokenOffset(), scanner.getTokenOffset() + scanner.getTokenLength()), (TextAttribute) t.getData());
+		HashMap<String, TextAttribute> found = scan("COMPONENT V # note\n provided s() : Old \"txt\"\n i -- x := 1 --> f");
 		check(found.get("COMPONENT"), IXMLColorConstants.STR_TAG, SWT.BOLD);
 		check(found.get("provided"), IXMLColorConstants.TAG, SWT.BOLD);
 		check(found.get("Old"), IXMLColorConstants.GREYTAG, SWT.BOLD);
 		check(found.get("# note\n"), IXMLColorConstants.COMMENT, SWT.NORMAL);
 		check(found.get("\"txt\""), IXMLColorConstants.STRING, SWT.NORMAL);
 		check(found.get("-- x := 1 -->"), IXMLColorConstants.CODE, SWT.NORMAL);
+	}
+
+	@Test
+	public void coloursDashKeywords() {
+		HashMap<String, TextAttribute> found = scan("@l : r-p u.s, b.s\n@m : p-r b.t, u.t");
+		check(found.get("r-p"), IXMLColorConstants.TAG, SWT.BOLD);
+		check(found.get("p-r"), IXMLColorConstants.TAG, SWT.BOLD);
+	}
+
+	private HashMap<String, TextAttribute> scan(String text) {
+		Document doc = new Document(text);
+		XMLTagScanner scanner = new XMLTagScanner(new ColorManager());
+		scanner.setRange(doc, 0, doc.getLength());
+		HashMap<String, TextAttribute> found = new HashMap<String, TextAttribute>();
+		for (IToken t = scanner.nextToken(); !t.isEOF(); t = scanner.nextToken())
+			if (t.getData() instanceof TextAttribute)
+				found.put(text.substring(scanner.getTokenOffset(), scanner.getTokenOffset() + scanner.getTokenLength()), (TextAttribute) t.getData());
+		return found;
 	}
 
 	private void check(TextAttribute attr, RGB rgb, int style) {
