@@ -10,7 +10,10 @@ import costo.kml2java.export.OperatorReplacement;
 
 import obnonix.ui.interfaces.IComponentActor;
 
+import freemarker.template.TemplateException;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,13 +78,18 @@ public class Kml2JavaComponentActor1 implements IComponentActor {
 		if (!visitor.getMissingmappings().isEmpty()) {
 			String message = "Missing mappings\n"+
 			Spec.maplistToString(visitor.getMissingmappings(),"in ","\n","\n in ", "\n Do you want to add them now ? ", "   ", "\n   ", "\n");			
-			JOptionPane.showConfirmDialog(null, message);
+			if (JOptionPane.showConfirmDialog(null, message) != JOptionPane.YES_OPTION)
+				return;
 		}
 				
 		ComponentToJava producer = new ComponentToJava(comp);
 		producer.setCurrentDir(exportingPath);
 		producer.setSrcdir(srcdir);
-		producer.exportComponent(visitor);
+		try {
+			producer.exportComponent(visitor);
+		} catch (IOException | TemplateException e) {
+			JOptionPane.showMessageDialog(null, "Java export failed:\n" + e.getMessage(), "Kml2Java", JOptionPane.ERROR_MESSAGE);
+		}
 		
 		// Refresh the project so the written files show up in the workspace.
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();

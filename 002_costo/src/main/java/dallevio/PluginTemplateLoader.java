@@ -2,12 +2,12 @@ package dallevio;
 
 import freemarker.cache.TemplateLoader;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
-import java.util.HashMap;
 
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
@@ -18,7 +18,6 @@ import org.osgi.framework.Bundle;
  */
 public class PluginTemplateLoader implements TemplateLoader {
 	
-	HashMap<String,Reader> templates = new HashMap<String, Reader>();
 	String plugin_id;
 	
 	public PluginTemplateLoader(String pluginId) {
@@ -31,23 +30,11 @@ public class PluginTemplateLoader implements TemplateLoader {
 	}
 
 	public Object findTemplateSource(String name) throws IOException {
-		try {
-
-			if (templates.get(name) != null)
-				return name;
-			Bundle bundle = Platform.getBundle(plugin_id);
-			URL entry = bundle.getEntry("/templates/"+name);
-			if (entry == null)
-				return null;
-			InputStream templatesStream = entry.openStream();
-			templates.put(name, new InputStreamReader(templatesStream));
-			
-			return name;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
-		return null;
+		Bundle bundle = Platform.getBundle(plugin_id);
+		URL entry = bundle.getEntry("/templates/"+name);
+		if (entry == null)
+			return null;
+		return name;
 	}
 
 	public long getLastModified(Object templateSource) {
@@ -56,21 +43,15 @@ public class PluginTemplateLoader implements TemplateLoader {
 
 	public Reader getReader(Object templateSource, String encoding)
 			throws IOException {
-		try {
-			Bundle bundle = Platform.getBundle(plugin_id);
-			
-			URL entry = bundle.getEntry("/templates/"+templateSource);
-			
-			if (entry == null)
-				return templates.get(templateSource);
-			
-			InputStream templatesStream = entry.openStream();		
-			return new InputStreamReader(templatesStream);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Bundle bundle = Platform.getBundle(plugin_id);
 		
-		return templates.get(templateSource);
+		URL entry = bundle.getEntry("/templates/"+templateSource);
+		
+		if (entry == null)
+			throw new FileNotFoundException("/templates/"+templateSource);
+		
+		InputStream templatesStream = entry.openStream();		
+		return new InputStreamReader(templatesStream, encoding);
 	}
 
 }

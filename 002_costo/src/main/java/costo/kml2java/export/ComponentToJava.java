@@ -11,7 +11,6 @@ import freemarker.template.SimpleHash;
 import freemarker.template.Template;
 import freemarker.template.TemplateBooleanModel;
 import freemarker.template.TemplateException;
-import freemarker.template.TemplateModelException;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -42,47 +41,43 @@ public class ComponentToJava {
 		f.mkdirs();
 	}
 
-	public void exportComponent(ComponentJavaContextCreatorVisitor visitor) {
+	public void exportComponent(ComponentJavaContextCreatorVisitor visitor) throws IOException, TemplateException {
 		for (SimpleHash compHash : visitor.getComponentClassRoots()) {
 			generate(compHash,"componenttemplate.ftl");
-			try {
-				if (((TemplateBooleanModel)compHash.get("appli")).getAsBoolean()){
-					generate(compHash,"applilaunchtemplate.ftl","APPLICATION_");
-					if (Activator.getDefault().getPreferenceStore()
-							.getBoolean(PreferenceConstants.P_GENERATE_GUI_MONITOR)){
-						generate(compHash,"guiapplilaunchtemplate.ftl", "MONITORED_APPLICATION_");
-					}		
-				}
-				if (((TemplateBooleanModel)compHash.get("appliTest")).getAsBoolean()){
-					List<String> imports=new ArrayList<String>();
-					imports.add("costo.kml2java.framework.test.ServiceEvolutionValidator");
-					SimpleHash launcherHash = new SimpleHash();
+			if (((TemplateBooleanModel)compHash.get("appli")).getAsBoolean()){
+				generate(compHash,"applilaunchtemplate.ftl","APPLICATION_");
+				if (Activator.getDefault().getPreferenceStore()
+						.getBoolean(PreferenceConstants.P_GENERATE_GUI_MONITOR)){
+					generate(compHash,"guiapplilaunchtemplate.ftl", "MONITORED_APPLICATION_");
+				}		
+			}
+			if (((TemplateBooleanModel)compHash.get("appliTest")).getAsBoolean()){
+				List<String> imports=new ArrayList<String>();
+				imports.add("costo.kml2java.framework.test.ServiceEvolutionValidator");
+				SimpleHash launcherHash = new SimpleHash();
 
-					// this is the path where to find the xml file
-					String xml_path = component.getFactory().getAbsSpecDir()+"/data/data.xml";
+				// this is the path where to find the xml file
+				String xml_path = component.getFactory().getAbsSpecDir()+"/data/data.xml";
 
-					String package_lib = "mylib";
+				String package_lib = "mylib";
 
-					launcherHash.put("xml_path", xml_path);
-					launcherHash.put("package_lib", package_lib);
-					launcherHash.put("package", compHash.get("package"));
-					launcherHash.put("imports", imports);
-					launcherHash.put("name", "Launcher" + compHash.get("name"));
-					launcherHash.put("class_lib", "PlatoonTestlibMap");
-					launcherHash.put("component_class_name", compHash.get("name"));
+				launcherHash.put("xml_path", xml_path);
+				launcherHash.put("package_lib", package_lib);
+				launcherHash.put("package", compHash.get("package"));
+				launcherHash.put("imports", imports);
+				launcherHash.put("name", "Launcher" + compHash.get("name"));
+				launcherHash.put("class_lib", "PlatoonTestlibMap");
+				launcherHash.put("component_class_name", compHash.get("name"));
 
-					generate(launcherHash,"comp_tests_launcher.ftl");
+				generate(launcherHash,"comp_tests_launcher.ftl");
 
-					System.out.println("GENERATING MUTANT FILE");
-					launcherHash.put("name", "Mutation" + compHash.get("name"));
+				System.out.println("GENERATING MUTANT FILE");
+				launcherHash.put("name", "Mutation" + compHash.get("name"));
 
-					generate(launcherHash,"mutant_tests_launcher.ftl");
+				generate(launcherHash,"mutant_tests_launcher.ftl");
 
-					generateTestLibMapClass(compHash);
-					generateLibMapClass(compHash);
-				}
-			} catch (TemplateModelException e) {
-				e.printStackTrace();
+				generateTestLibMapClass(compHash);
+				generateLibMapClass(compHash);
 			}
 		}
 		for (SimpleHash libHash : visitor.getLibClassRoots()) {
@@ -105,83 +100,69 @@ public class ComponentToJava {
 		}
 	}
 
-	private void generate(SimpleHash dataModel, String templatename){
+	private void generate(SimpleHash dataModel, String templatename) throws IOException, TemplateException {
 		this.generate(dataModel, templatename, "");
 	}
 
-	private void generate(SimpleHash dataModel, String templatename, String prefix) {
+	private void generate(SimpleHash dataModel, String templatename, String prefix) throws IOException, TemplateException {
+		Template tempmodel = config.getTemplate(templatename);
+		Writer out = consoleOutput ? 
+				new OutputStreamWriter(System.out)
+				: getWriter(prefix+dataModel.get("name").toString());
 		try {
-			Template tempmodel = config.getTemplate(templatename);
-			Writer out = consoleOutput ? 
-					new OutputStreamWriter(System.out)
-					: getWriter(prefix+dataModel.get("name").toString());
-			try {
-				tempmodel.process(dataModel, out);
-			} finally {
-				if (!consoleOutput)
-					out.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (TemplateException e) {
-			e.printStackTrace();
-		}				
+			tempmodel.process(dataModel, out);
+		} finally {
+			if (!consoleOutput)
+				out.close();
+		}
 	}
 
 	private Writer getWriter(String className) throws IOException {
 		return new FileWriter(currentDir + File.separator + className  + ".java");
 	}
 
-	public void generateTestLibMapClass(SimpleHash compHash) {
+	public void generateTestLibMapClass(SimpleHash compHash) throws IOException, TemplateException {
 		List<String> imports=new ArrayList<String>();
 		imports.add("costo.kml2java.framework.IProvidedService");
 		SimpleHash libMapHash = new SimpleHash();
-		try {
-			libMapHash.put("package", "mylib");
-			libMapHash.put("imports", imports);
-			libMapHash.put("name", "PlatoonTestlibMap");
+		libMapHash.put("package", "mylib");
+		libMapHash.put("imports", imports);
+		libMapHash.put("name", "PlatoonTestlibMap");
 
-			String curdir = currentDir;
-			currentDir=srcdir+File.separator+"mylib";
-			File dir=new File(currentDir);
+		String curdir = currentDir;
+		currentDir=srcdir+File.separator+"mylib";
+		File dir=new File(currentDir);
 
-			if (!dir.isDirectory()){
-				if (!dir.mkdir()){
-					currentDir=curdir;
-					return;
-				}
+		if (!dir.isDirectory()){
+			if (!dir.mkdir()){
+				currentDir=curdir;
+				throw new IOException("Cannot create the directory " + dir);
 			}
-			generate(libMapHash,"comp_test_lib_map.ftl");
-			currentDir=curdir;
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
+		generate(libMapHash,"comp_test_lib_map.ftl");
+		currentDir=curdir;
 	}
 
-	public void generateLibMapClass(SimpleHash compHash) {
+	public void generateLibMapClass(SimpleHash compHash) throws IOException, TemplateException {
 		List<String> imports=new ArrayList<String>();
 		imports.add("costo.kml2java.framework.IProvidedService");
 		SimpleHash libMapHash = new SimpleHash();
-		try {
-			libMapHash.put("package", "mylib");
-			libMapHash.put("imports", imports);
-			libMapHash.put("name", "PlatoonlibMap");
+		libMapHash.put("package", "mylib");
+		libMapHash.put("imports", imports);
+		libMapHash.put("name", "PlatoonlibMap");
 
-			String curdir = currentDir;
-			currentDir=srcdir+File.separator+"mylib";
-			File dir=new File(currentDir);
+		String curdir = currentDir;
+		currentDir=srcdir+File.separator+"mylib";
+		File dir=new File(currentDir);
 
-			if (!dir.isDirectory()){
-				if (!dir.mkdir()){
-					currentDir=curdir;
-					return;
-				}
+		if (!dir.isDirectory()){
+			if (!dir.mkdir()){
+				currentDir=curdir;
+				throw new IOException("Cannot create the directory " + dir);
 			}
-			generate(libMapHash,"comp_lib_map.ftl");
-			currentDir=curdir;
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
+		generate(libMapHash,"comp_lib_map.ftl");
+		currentDir=curdir;
 	}
 
 	/**

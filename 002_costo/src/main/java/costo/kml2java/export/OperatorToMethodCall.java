@@ -39,7 +39,8 @@ public class OperatorToMethodCall extends SimpleReplacement {
 	public String generateFromFunCall(String[] args) {
 		if(reverse2args){
 			if(args.length>1){
-				// swap the first two
+				// swap the first two, in a copy of the caller's array
+				args=args.clone();
 				String temp =args[0];
 				args[0]=args[1];
 				args[1]=temp;

@@ -1,5 +1,6 @@
 package costo.kml2java.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,18 @@ import freemarker.cache.TemplateLoader;
 
 import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
 import javax.tools.JavaCompiler;
@@ -30,6 +37,7 @@ import javax.tools.ToolProvider;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,7 +70,7 @@ public class ComponentToJavaTest {
 		return cf.getComponent(name);
 	}
 
-	private File export(Component comp) {
+	private File export(Component comp) throws Exception {
 		ComponentJavaContextCreatorVisitor visitor = new ComponentJavaContextCreatorVisitor();
 		visitor.setStarting_package("ex");
 		comp.accept(visitor);
@@ -145,5 +153,40 @@ public class ComponentToJavaTest {
 		actor.doSomethingWithComponent(load("Vending.kcp"), null, "Vending.kcp");
 		assertEquals(1, actor.getMissingMappings().size());
 		assertEquals("distance", actor.getMissingMappings().get("MYLIB").get(0).getName());
+	}
+
+	// No to "add them now ?" stops the export
+	@Test
+	public void exportsNothingWhenMissingMappingsAnsweredNo() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Component vending = load("Vending.kcp");
+		vending.setFilePath(new File(tmp.getRoot(), "Vending.kcp").getPath());
+		Timer answerNo = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.NO_OPTION);
+		});
+		answerNo.start();
+		try {
+			new Kml2JavaComponentActor1().doSomethingWithComponent(vending, null, "Vending.kcp");
+		} finally {
+			answerNo.stop();
+		}
+		assertFalse(new File(tmp.getRoot(), "src/Vending/Vending.java").exists());
+	}
+
+	// a class file that cannot be written fails the export
+	@Test(expected = IOException.class)
+	public void exportFailsWhenOutputCannotBeWritten() throws Exception {
+		new File(tmp.newFolder("src"), "ex").createNewFile();
+		export(load("Vending.kcp"));
+	}
+
+	// a replacement that swaps its first two arguments leaves the caller's array as it was
+	@Test
+	public void reversedCallKeepsCallersArguments() {
+		String[] args = { "x", "s" };
+		assertEquals("s.inK(x)", new OperatorToMethodCall("inK", true).generateFromFunCall(args));
+		assertArrayEquals(new String[] { "x", "s" }, args);
 	}
 }
