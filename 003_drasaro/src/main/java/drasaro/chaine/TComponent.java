@@ -206,7 +206,8 @@ public class TComponent implements ITComponent {
         	}
         }else{
         	complist.add(new JLabel("No direct modifier service found"));
-        
+        	JOptionPane.showMessageDialog(null, complist.toArray(),
+        			"Choice of modified services", JOptionPane.INFORMATION_MESSAGE);
         }
         sid.getServ().getReturnCostoType();
     }
@@ -501,7 +502,23 @@ public class TComponent implements ITComponent {
 
     @Override
     public int getTotalToAssign() {
-        return compParams.size();
+        int total = compParams.size();
+
+        if (provided != null) {
+            for (TService tserv : provided) {
+                if (tserv.getServParams() != null) {
+                    for (String key : tserv.getServParams().keySet()) {
+                        if (!key.equals(tserv.getService().getResultVar().getName())) {
+                            total++;
+                        }
+                    }
+                }
+            }
+        }
+        if (required != null) {
+            total += required.size();
+        }
+        return total;
     }
 
     @Override
@@ -575,7 +592,7 @@ public class TComponent implements ITComponent {
 
     @Override
     public void setVisible(boolean visible) {
-        if (visible) {
+        if (visible && !this.visible) {
             String tabTitle = getCompVar().getVarName();
             if (getCompVar().getVarName().equals(TUtile.sut.getSid().getCompVar().getVarName())) {
                 setCut(true);
@@ -588,6 +605,12 @@ public class TComponent implements ITComponent {
 
     @Override
     public void removeProvided(TService tserv) {
+        // remove its two panels from view
+        int index = provided.indexOf(tserv);
+        if (index >= 0) {
+            provview.remove(2 * index + 1);
+            provview.remove(2 * index);
+        }
         provided.remove(tserv);
     }
 

@@ -198,9 +198,9 @@ public class THarness extends JFrame implements ActionListener {
 		this.itmGenerat = menuItem;
 		
 		menuItem = new JMenuItem("Generate ");
-		menuItem.setMnemonic(KeyEvent.VK_G);
+		menuItem.setMnemonic(KeyEvent.VK_E);
 		menuItem.setBackground(new Color(248, 248, 255));
-		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G,
+		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E,
 				ActionEvent.ALT_MASK));
 		menuItem.setActionCommand("generate only");
 		menuItem.setEnabled(false);
@@ -271,7 +271,7 @@ public class THarness extends JFrame implements ActionListener {
 		this.generateTesterFile(libs);
 		this.generateMockFiles(libs);
 		//data component variable file generation 
-		this.generateVariables();
+		boolean dataGenerated = this.generateVariables();
 		//copy libraries and subcomponent files
 		this.copyFoldersAndFiles();
 		
@@ -279,7 +279,8 @@ public class THarness extends JFrame implements ActionListener {
 		this.saveInfoFile();
 		this.dispose();
 		
-		//launch test
+		//launch test, with its data file
+		if(!dataGenerated) return;
 		Component cmpt = new Component(this.thFileName);
 		ComponentFactory fact = new ComponentFactory(null, this.intentionFolder);
 		String path = this.intentionFolder + File.separator + this.thFileName + ".kcp";
@@ -484,7 +485,7 @@ public class THarness extends JFrame implements ActionListener {
 
 	}
 
-	private void generateVariables() {
+	private boolean generateVariables() {
 		
 		System.out.println("****** generateVariables START *********");
 		
@@ -535,10 +536,14 @@ public class THarness extends JFrame implements ActionListener {
 	        tempmodel.process(modelRoot, out);
 	        out.close();
 	    
-	      } catch (Exception ex) { ex.printStackTrace(); }
+	      } catch (Exception ex) {
+	    	  JOptionPane.showMessageDialog(this, "Generation of the data file failed", "Errors", JOptionPane.ERROR_MESSAGE);
+	    	  ex.printStackTrace();
+	    	  return false;
+	      }
 		 
 		 System.out.println("****** generateVariables END *********");
-		 
+		 return true;
 	}
 	
 	private void copyFoldersAndFiles() {
@@ -654,7 +659,10 @@ public class THarness extends JFrame implements ActionListener {
 		try {
 			cf = Activator.getDefault().getComponentFactory(abspath);		
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this,"Can't read the components of " + abspath,
+					"Errors", JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
+			return null;
 		}
 
 		return cf.getComponent(compname);

@@ -224,7 +224,7 @@ public class TMock implements ITComponent{
 
 	@Override
 	public void setVisible(boolean b) {
-		if(b){
+		if(b && !this.visible){
 			TUtile.frame.tabPanel.addTab(this.getCompVar().getVarName(), new JScrollPane(this.view));
 			setView();
 		}
@@ -245,7 +245,13 @@ public class TMock implements ITComponent{
 
 	@Override
 	public int getTotalToAssign() {
-		return 1;
+		int total = this.compParams.size();
+		//provided: add provided service attributes to assign
+		for(TService tserv: provided){
+			if(tserv.getServParams() != null)
+				total += tserv.getServParams().size();
+		}
+		return total;
 	}
 
 
@@ -275,6 +281,9 @@ public class TMock implements ITComponent{
 
 	@Override
 	public void removeProvided(TService tserv) {
+		//remove its panel from view
+		if(provided.contains(tserv))
+			provview.remove(provided.indexOf(tserv));
 		provided.remove(tserv);
 		
 	}

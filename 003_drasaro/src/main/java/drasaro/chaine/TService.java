@@ -64,7 +64,7 @@ public class TService {
 		JPanel paramAssignPanelResult = new JPanel();
 
 		List<JPanel> paramAssignements = new ArrayList<JPanel>();
-		ArrayList<Variable> params = sid.getServ().getParameters();
+		ArrayList<Variable> params = new ArrayList<Variable>(sid.getServ().getParameters());
 		if (params == null) {
 			params = new ArrayList<Variable>();
 		}
@@ -120,11 +120,13 @@ public class TService {
 							} else {
 								servParams.put(param.getName(), null);
 							}
-							result = absvar;
+							if (result != null)
+								TUtile.outputAssignments.remove(result.getName(), tserv);
+							result = servParams.get(param.getName());
 							
 							TUtile.intentionPanel.assignOutputParameter(absvar, param, sid, pos);
 							
-							if (!isSut){
+							if (!isSut && result != null){
 								TUtile.outputAssignments.put(absvar.getName(), tserv);
 							}
 							
@@ -192,7 +194,7 @@ public class TService {
 	public JPanel getProvPanel() {
 
 		JPanel paramAssignPanel = new JPanel();
-		ArrayList<Variable> params = sid.getServ().getParameters();
+		ArrayList<Variable> params = new ArrayList<Variable>(sid.getServ().getParameters());
 		if (params == null) {
 			params = new ArrayList<Variable>();
 		}
@@ -256,10 +258,12 @@ public class TService {
 							servParams.put(param.getName(), null);
 						}
 						if (param == service.getResultVar()) {
-							result = absvar;
+							if (result != null)
+								TUtile.outputAssignments.remove(result.getName(), tserv);
+							result = servParams.get(param.getName());
 							TUtile.intentionPanel.assignOutputParameter(absvar, param, sid, pos);
 							
-							if (!isSut){
+							if (!isSut && result != null){
 								TUtile.outputAssignments.put(absvar.getName(), tserv);
 							}
 							
@@ -507,8 +511,11 @@ public class TService {
 				} else {
 					servParams.put(param.getName(), null);
 				}
-					result = absvar;
-					TUtile.outputAssignments.put(absvar.getName(), tserv);
+					if (result != null)
+						TUtile.outputAssignments.remove(result.getName(), tserv);
+					result = servParams.get(param.getName());
+					if (result != null)
+						TUtile.outputAssignments.put(absvar.getName(), tserv);
 					System.out.println("RS is sett from "+result);
 					TUtile.intentionPanel.assignOutputParameter(absvar, param, sid, 0);
 					

@@ -146,6 +146,8 @@ public class JCheckPanel extends JPanel {
 	 */
 	public static ArrayList getSubList(String title,ArrayList val, boolean selected){
 		JCheckPanel panel = new JCheckPanel(val, new Boolean(selected));
+		for(JCheckBox b : panel.boxes)
+			b.setSelected(selected);
 		
 		JComponent[] inputs = new JComponent[]{
 			panel	

@@ -137,13 +137,7 @@ public class JRequiredAssignmentPanel extends JPanel {
 					assignButton.setText(absvar.getName());
 					
 					// update the usedService map
-					String srvName = ((JButton)e.getSource()).getName();
-					for(Service sv: usedServices.keySet()){
-						if(sv.getName().equals(srvName)){
-							usedServices.put(sv, absvar);
-							break;
-						}
-					}
+					usedServices.put(reqServ, absvar);
 				}
 				
 			});

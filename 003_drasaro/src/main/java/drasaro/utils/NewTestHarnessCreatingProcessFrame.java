@@ -192,6 +192,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		
 		if (selectedServices==null||selectedServices.isEmpty()){
 			JOptionPane.showMessageDialog(null, "Can not continue harness processing.\nPlease choose Service to Test.", "SUT error", JOptionPane.ERROR_MESSAGE);
+			itmGenerat.setEnabled(false);
             return;
 		}
 		selectedService=selectedServices.get(0).getServ();
@@ -370,9 +371,9 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 	 * */
 	private void createParamAssignPanel(
 			JPanel assignPanel) {
-		ArrayList<Variable> params= selectedService.getParameters();
+		ArrayList<Variable> params= new ArrayList<Variable>(selectedService.getParameters());
 		ServiceIdentifier called= getSelectedServiceId();
-		params.add(selectedService.getResultVar());
+		if (selectedService.getReturnCostoType() != CostoVoid.instance) params.add(selectedService.getResultVar());
 		if (params != null && !params.isEmpty()) {
 			JPanel paramAssignPanel= new JPanel();
 			//Creating a panel for parameters
@@ -382,7 +383,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			paramAssignPanel.setLayout(new GridLayout(0, 3, 10, 10));
 			
 			int parampos=0;
-			for (final Variable param :  selectedService.getParameters()) {
+			for (final Variable param :  params) {
 				JButton assignButton= new JButton("unassigned");
 				final int pos =parampos;
 				assignButton.addActionListener(new ActionListener() {
@@ -463,6 +464,8 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		        	cf = Activator.getDefault().getComponentFactory(abspath);
 		      	} catch (IOException e) {
 		      		e.printStackTrace();
+		      		JOptionPane.showMessageDialog(null, "Can not read the components of "+abspath, "File error", JOptionPane.ERROR_MESSAGE);
+		      		return null;
 		      	}
 
 		        return cf.getComponent(compname);
@@ -660,6 +663,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		Map<String, Link> links = rootCUT.isComposite() ? rootCUT.getComposition().getAssembly().getLinks() : new HashMap<String, Link>();
 		List<Map<String, Object>> componentsAssembly = new ArrayList<Map<String,Object>>(); 
 		int counter = 1;
+		boolean generated = true;
 		for(String ky : links.keySet()) {
 			Link link = links.get(ky);
 			ServiceIdentifier servIdenReq = link.getRequired();
@@ -675,7 +679,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 					conf_params = "getData(\""+varName+"\", \""+retType+"\")";
 					
 					// create mock
-					generateMock(type, varName, retType);
+					generated &= generateMock(type, varName, retType);
 					
 					// add component
 					Map<String, Object> compAssembly = new HashMap<String, Object>();
@@ -739,12 +743,13 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			config.setClassForTemplateLoading(this.getClass(), "templates");
 			Template tempmodel= config.getTemplate("HarnessTest.ftl");
 			String path = intention.getFactory().getAbsSpecDir()+File.separator+intention.getName()+"_TH.kcp";
-			java.io.Writer out=new FileWriter(path);
-			tempmodel.process( modelRoot,out);
-			out.close();
+			try (java.io.Writer out=new FileWriter(path)) {
+				tempmodel.process( modelRoot,out);
+			}
 			
-			generateTester();
-			generateVariables(intention.getName()+"_TH");
+			generated &= generateTester();
+			generated &= generateVariables(intention.getName()+"_TH");
+			if (!generated) throw new IOException("a generated file could not be written");
 			
 			JOptionPane.showMessageDialog(null, "Generarion successfully finished.\nFile generated: "+path, "Finished", JOptionPane.INFORMATION_MESSAGE);
 		} catch(Exception ex) {
@@ -755,7 +760,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 	
 	}
 	
-	public void generateTester() {
+	public boolean generateTester() {
 		String sutVarName = selectedService.getName().toLowerCase() + "result";
 		String servparams = "";
 		List<Map<String, String>> varsSUT = new ArrayList<Map<String,String>>();
@@ -808,23 +813,25 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			config.setClassForTemplateLoading(this.getClass(), "templates");
 			Template tempmodel= config.getTemplate("ComponentTester.ftl");
 			String path = intention.getFactory().getAbsSpecDir()+File.separator+intention.getName()+"_Tester.kcp";
-			java.io.Writer out=new FileWriter(path);
-			tempmodel.process( modelRoot,out);
-			out.close();
+			try (java.io.Writer out=new FileWriter(path)) {
+				tempmodel.process( modelRoot,out);
+			}
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
-	public void generateMock(String mockName, String varName, String retType) {
+	public boolean generateMock(String mockName, String varName, String retType) {
 		mocksVar.put(varName, retType);
 		
 		System.out.println("--- Creating new mock name:"+mockName+" type:"+retType);
 		String path = (intention.getFactory().getAbsSpecDir()+File.separator+mockName+".kcp");
 		System.out.println("path:"+path);
 		File file = new File(path);
-		if (file.exists()) return;
+		if (file.exists()) return true;
 		System.out.println(mockName+" not presents");
 		SimpleHash modelRoot=new SimpleHash(); 
 		modelRoot.put("mock_name", mockName);
@@ -836,15 +843,17 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			Configuration config = new Configuration();
 			config.setClassForTemplateLoading(this.getClass(), "templates");
 			Template tempmodel= config.getTemplate("Mock.ftl");
-			java.io.Writer out=new FileWriter(path);
-			tempmodel.process( modelRoot,out);
-			out.close();
+			try (java.io.Writer out=new FileWriter(path)) {
+				tempmodel.process( modelRoot,out);
+			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
-	public void generateVariables(String compName) {
+	public boolean generateVariables(String compName) {
 		List<Map<String, String>> variables = new ArrayList<Map<String,String>>();
 		Map<String, String> varStr = null;
 		// ajout variables formelles (etat)
@@ -898,7 +907,7 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 		if (!dir.isDirectory()) {
 			if (!dir.mkdir()) {
 				// erreur
-				return;
+				return false;
 			}
 		}
 		
@@ -912,12 +921,14 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			config.setClassForTemplateLoading(this.getClass(), "templates");
 			Template tempmodel= config.getTemplate("component_variables.ftl");
 
-			java.io.Writer out=new FileWriter(path);
-			tempmodel.process( modelRoot,out);
-			out.close();
+			try (java.io.Writer out=new FileWriter(path)) {
+				tempmodel.process( modelRoot,out);
+			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 		public static void main(String[] args) {

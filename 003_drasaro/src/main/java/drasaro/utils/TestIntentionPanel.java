@@ -37,6 +37,9 @@ public class TestIntentionPanel extends JPanel {
 
 	private ComponentFactory f = new ComponentFactory();
 
+	/** why the variables or the oracle do not parse, shown by validate */
+	private String errors = "";
+
 	public TestIntentionPanel() {
 
 		f.loadObnonix();
@@ -67,7 +70,8 @@ public class TestIntentionPanel extends JPanel {
 		testExpr.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				descr.setText(getInputData().values().toString()+" "+getOracle());
+				errors = "";
+				descr.setText(getInputData().values().toString()+" "+getOracle()+errors);
 			}
 		});
 		add(testExpr, BorderLayout.EAST);
@@ -93,6 +97,7 @@ public class TestIntentionPanel extends JPanel {
 			expr = f.loadExpression(oracle.getText());
 		} catch (Exception e) {
 			//NO CORRECT EXPRESSION
+			errors += "\n"+e.getMessage();
 		}
 		return expr;
 	}
@@ -108,6 +113,7 @@ public class TestIntentionPanel extends JPanel {
 			return varmap;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			errors += "\n"+e.getMessage();
 		}
 		return varmap;
 	}

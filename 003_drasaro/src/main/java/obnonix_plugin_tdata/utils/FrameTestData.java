@@ -42,11 +42,9 @@ public class FrameTestData {
 	}
 
 	public void executeAction() {
-		try {
-			Reader in = new FileReader(dataFile);
+		try (Reader in = new FileReader(dataFile)) {
 			data.load(in);
-			in.close();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			JOptionPane.showMessageDialog(null, "Can not read the test data file " + dataFile, "Test data", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -76,10 +74,8 @@ public class FrameTestData {
 		for (String name : fields.keySet()) {
 			data.setProperty(name, fields.get(name).getText());
 		}
-		try {
-			Writer out = new FileWriter(dataFile);
+		try (Writer out = new FileWriter(dataFile)) {
 			data.store(out, "test data of " + testHarness.getName());
-			out.close();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(null, "Can not save the test data file " + dataFile, "Test data", JOptionPane.ERROR_MESSAGE);
 		}

@@ -2,23 +2,32 @@ package drasaro.chaine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import costo.graph.ComponentFactory;
 
 import drasaro.utils.DialogAnswerer;
+import drasaro.utils.JCheckPanel;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.JButton;
+import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -122,5 +131,107 @@ public class THarnessTest {
 		harness.pack();
 		act("quit");
 		assertFalse(harness.isDisplayable());
+	}
+
+	/** the button of a panel of the view of a component */
+	private static JButton button(JPanel panel, int... path) {
+		java.awt.Component c = panel;
+		for (int i : path)
+			c = ((java.awt.Container) c).getComponent(i);
+		return (JButton) c;
+	}
+
+	@Test
+	public void theUnassignedChoiceLeavesTheResultsOfTheServiceAndOfTheMockUnset() throws Exception {
+		open();
+		dialogs.answer = "inc";
+		act("select");
+		dialogs.answer = "IntegerMock";
+		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
+		TMock mock = (TMock) TUtile.tcomponents.get(TUtile.tcomponents.size() - 1);
+		// the results of inc and of the mock take res, then are unassigned again
+		for (JButton result : new JButton[] { button(TUtile.cut.provview, 1, 0), button(mock.provview, 0, 0) }) {
+			dialogs.answer = "res";
+			result.doClick();
+			dialogs.answer = "unassigned";
+			result.doClick();
+		}
+		assertNull(TUtile.sut.getResult());
+		assertNull(mock.getProvided().get(0).getResult());
+		assertFalse(TUtile.outputAssignments.containsKey("unassigned"));
+		assertFalse(TUtile.outputAssignments.containsKey("res"));
+	}
+
+	@Test
+	public void aMockShownTwiceAndAComponentLinkedTwiceShowTheirServicesOnceAndCountThemInTheirProgress() throws Exception {
+		open();
+		dialogs.answer = "inc";
+		act("select");
+		dialogs.answer = "IntegerMock";
+		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
+		TMock mock = (TMock) TUtile.tcomponents.get(TUtile.tcomponents.size() - 1);
+		// the state of the mock takes start, its result takes res
+		dialogs.answer = "start";
+		button(mock.view, 0, 0).doClick();
+		dialogs.answer = "res";
+		button(mock.provview, 0, 0).doClick();
+		assertEquals(2, mock.getTotalAssigned());
+		assertEquals(2, mock.getTotalToAssign());
+		int tabs = harness.tabPanel.getTabCount();
+		mock.setVisible(true);
+		assertEquals(tabs, harness.tabPanel.getTabCount());
+		assertEquals(3, mock.view.getComponentCount());
+		assertTrue(mock.isAssigned());
+		// the state total, n and step
+		assertEquals(3, TUtile.cut.getTotalToAssign());
+		// step goes to s, twice: the first mock and the first step of s leave their views
+		dialogs.answer = "s\\.step";
+		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
+		assertEquals(0, mock.provview.getComponentCount());
+		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
+		for (ITComponent s : TUtile.tcomponents)
+			if (s.getCompVar().getVarName().equals("s"))
+				assertEquals(2, ((TComponent) s).provview.getComponentCount());
+	}
+
+	@Test
+	public void aSecondSelectionShowsTheResultOnceAndLeavesTheParametersOfTheServiceAsTheyAre() throws Exception {
+		open();
+		dialogs.answer = "inc";
+		act("select");
+		act("select");
+		assertEquals(1, TUtile.sut.getService().getParameters().size());
+		assertEquals(3, ((JPanel) TUtile.cut.provview.getComponent(1)).getComponentCount());
+	}
+
+	@Test
+	public void theTwoGenerateItemsHaveTheirOwnShortcuts() throws Exception {
+		open();
+		JMenu menu = harness.getJMenuBar().getMenu(0);
+		Set<KeyStroke> keys = new HashSet<>();
+		for (int i = 0; i < menu.getItemCount(); i++)
+			assertTrue(menu.getItem(i).getText(), keys.add(menu.getItem(i).getAccelerator()));
+	}
+
+	@Test
+	public void aSubListWithItsValuesSelectedReturnsThemAll() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		List<String> values = List.of("one", "two");
+		// the dialog is closed without a box changed
+		dialogs.answer = "(?!)";
+		dialogs.start();
+		assertEquals(values, JCheckPanel.getSubList("select", new ArrayList<>(values), true));
+	}
+
+	@Test
+	public void aCopyThatCannotWriteLeavesNoFileOpen() throws Exception {
+		File src = tmp.newFile("src.txt");
+		try {
+			TUtile.copyFolder(src, new File(tmp.getRoot(), "missing/dest.txt"));
+		} catch (IOException e) {
+			// the destination cannot be opened
+		}
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(src.getCanonicalPath(), fd.getCanonicalPath());
 	}
 }

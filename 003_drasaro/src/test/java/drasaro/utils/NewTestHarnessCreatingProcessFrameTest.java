@@ -8,16 +8,25 @@ import static org.junit.Assume.assumeFalse;
 import costo.graph.Component;
 import costo.graph.ComponentFactory;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,5 +98,53 @@ public class NewTestHarnessCreatingProcessFrameTest {
 		Properties data = new Properties();
 		data.load(new FileReader(new File(dir, "data/CountTest_TH.properties")));
 		assertEquals(Set.of("start", "n", "step", "sstep"), data.stringPropertyNames());
+	}
+
+	@Test
+	public void aSecondSelectionAddsNoRowAndASelectionWithoutServiceTurnsGenerateOff() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		NewTestHarnessCreatingProcessFrame frame = frame(tmp.getRoot());
+		DialogAnswerer dialogs = new DialogAnswerer();
+		dialogs.answer = "inc";
+		dialogs.start();
+		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
+		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
+		assertEquals("[n : Integer]", frame.selectedService.getParameters().toString());
+		// conf returns nothing: no Result to assign
+		dialogs.answer = "conf";
+		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
+		assertFalse(frame.usedVariables.containsKey(frame.selectedService.getResultVar()));
+		dialogs.answer = "no such service";
+		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
+		dialogs.stop();
+		frame.dispose();
+
+		assertFalse(frame.getJMenuBar().getMenu(0).getItem(2).isEnabled());
+	}
+
+	@Test
+	public void aDataFolderThatCannotBeMadeIsReportedAsAFailedGeneration() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = tmp.getRoot();
+		NewTestHarnessCreatingProcessFrame frame = frame(dir);
+		// a file where the data folder goes: the folder can not be made
+		new File(dir, "data").createNewFile();
+		List<Object> messages = new ArrayList<>();
+		AWTEventListener opened = e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
+				messages.add(((JOptionPane) ((JDialog) e.getSource()).getContentPane().getComponent(0)).getMessage());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(opened, AWTEvent.WINDOW_EVENT_MASK);
+		DialogAnswerer dialogs = new DialogAnswerer();
+		dialogs.answer = "inc";
+		dialogs.start();
+		frame.actionPerformed(new ActionEvent(frame, 0, "select"));
+		frame.actionPerformed(new ActionEvent(frame, 0, "generate"));
+		dialogs.stop();
+		frame.dispose();
+		EventQueue.invokeAndWait(() -> {});
+		Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
+
+		assertEquals("Generarion failled", messages.get(messages.size() - 1));
 	}
 }

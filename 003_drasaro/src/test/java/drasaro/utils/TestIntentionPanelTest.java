@@ -40,4 +40,17 @@ public class TestIntentionPanelTest {
 		String shown = ((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText();
 		assertTrue(shown, shown.startsWith("[x : Integer]"));
 	}
+
+	@Test
+	public void validateShowsWhyTheVariablesAndOracleDoNotParse() {
+		TestIntentionPanel panel = new TestIntentionPanel();
+		BorderLayout layout = (BorderLayout) panel.getLayout();
+		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText("x Integer");
+		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < < y");
+
+		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
+
+		assertEquals("[] null\nexpected ':' but found 'Integer'\nexpected an expression but found '<'",
+				((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText());
+	}
 }

@@ -28,6 +28,11 @@ public class ComputeDependenciesAction extends PopupActionOnComponent{
 			for(ComponentVariable cv:comp.getComposition().getAssembly().getNamedComponentsWithoutSelf())
 				for(String sname:cv.getComponentType().getInterface().getProvided())
 					servnames.add(cv.getVarName()+":"+sname);
+		if(servnames.isEmpty())
+		{
+			System.err.println("no service provided");
+			return;
+		}
 					
 		String selectedservicename=(String)JOptionPane.showInputDialog(null, "Select the service :", "Service dependencies", JOptionPane.PLAIN_MESSAGE, null, servnames.toArray(), servnames.get(0));
 		Service selectedService=null;

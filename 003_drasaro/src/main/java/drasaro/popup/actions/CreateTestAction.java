@@ -38,7 +38,7 @@ public class CreateTestAction extends PopupActionOnComponent {
 			 cwt=cut.shallowCopy(name+"_TestApplication");
 			 System.out.println("name is "+cwt.getName());
 
-			 fp=fp.replaceFirst(name+".kcp", name+"_TestApplication.kcp");
+			 fp=fp.replaceFirst(name+"\\.kcp$", name+"_TestApplication.kcp");
 			 System.out.println("File path is "+fp);
 			 cwt.setFilePath(fp);
 			 cwt.setComment("Costo generated test environement for "+name+"\n"+cwt.getComment());				
@@ -51,7 +51,7 @@ public class CreateTestAction extends PopupActionOnComponent {
 					"Generate KML unit test environment for component "+getSelectedComponent().getName()+" is coming soon");
 			/**in order to generate component test application for pure atomic type*/
 			cwt=new Component(name+"_UnitTestApplication");
-			fp=fp.replaceFirst(".kcp", "_UnitTestApplication.kcp");
+			fp=fp.replaceFirst("\\.kcp$", "_UnitTestApplication.kcp");
 			 System.out.println("File path is "+fp);
 			cwt.setAppli(true);
 			cwt.setComment("Costo generated test environement for "+name);
@@ -82,6 +82,7 @@ public class CreateTestAction extends PopupActionOnComponent {
 					"DRASARO",
 					"GenerateKMLtest failed for"+getSelectedComponent().getName());
 			e.printStackTrace();
+			return;
 		}
 		
 		MessageDialog.openInformation(
@@ -96,10 +97,11 @@ public class CreateTestAction extends PopupActionOnComponent {
 		String filename=cwt.getFilePath();
 		
 		FileWriter file = new FileWriter(filename);
-
-		file.write(cwt.toString());
-
-		file.close();
+		try {
+			file.write(cwt.toString());
+		} finally {
+			file.close();
+		}
 	}
 
 }

@@ -106,23 +106,31 @@ public class HarnessModelMappingCreatorAction extends PopupActionOnComponent {
 						
 		finalizeContextGeneration();
 		
-		generateTestComponent();
+		if(!generateTestComponent()) {
+			return;
+		}
 		
 		refresh();
 	}
 
-	private void generateTestComponent() {
+	private boolean generateTestComponent() {
 		Template testTemplate=Activator.getDefault().getTestComponentTemplate();
 		
 		try {
 			Writer out = new FileWriter(getExportDir()+File.separator+tcompname+".kcp");
-			testTemplate.process(testComp, out);
-			out.close();
+			try {
+				testTemplate.process(testComp, out);
+			} finally {
+				out.close();
+			}
 		} catch (TemplateException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private void finalizeContextGeneration() {
