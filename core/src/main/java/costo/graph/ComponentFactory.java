@@ -59,16 +59,24 @@ public class ComponentFactory {
 
 	/** reads DEFAULT from /kmllibs/DEFAULT/ of the class path */
 	public void loadObnonix() {
-		InputStream types = getClass().getResourceAsStream("/kmllibs/DEFAULT/types.klt");
-		InputStream functions = getClass().getResourceAsStream("/kmllibs/DEFAULT/functions.klf");
-		InputStream constants = getClass().getResourceAsStream("/kmllibs/DEFAULT/constants.klc");
 		try {
-			startingLibrary = new CostoLibrary(this, "DEFAULT", types, functions, constants);
-			for (InputStream in : new InputStream[] { types, functions, constants })
-				if (in != null)
-					in.close();
+			startingLibrary = readClassPathLibrary("DEFAULT");
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** the COSTO library of /kmllibs/name/ of the class path; its files are closed once read */
+	private CostoLibrary readClassPathLibrary(String name) throws IOException {
+		InputStream[] in = { getClass().getResourceAsStream("/kmllibs/" + name + "/types.klt"),
+				getClass().getResourceAsStream("/kmllibs/" + name + "/functions.klf"),
+				getClass().getResourceAsStream("/kmllibs/" + name + "/constants.klc") };
+		try {
+			return new CostoLibrary(this, name, in[0], in[1], in[2]);
+		} finally {
+			for (InputStream s : in)
+				if (s != null)
+					s.close();
 		}
 	}
 
@@ -84,18 +92,8 @@ public class ComponentFactory {
 		try {
 			if (lib == null && new File(absSpecDir, name).isDirectory())
 				lib = new CostoLibrary(name, this);
-			else if (lib == null && getClass().getResource("/kmllibs/" + name + "/functions.klf") != null) {
-				InputStream[] in = { getClass().getResourceAsStream("/kmllibs/" + name + "/types.klt"),
-						getClass().getResourceAsStream("/kmllibs/" + name + "/functions.klf"),
-						getClass().getResourceAsStream("/kmllibs/" + name + "/constants.klc") };
-				try {
-					lib = new CostoLibrary(this, name, in[0], in[1], in[2]);
-				} finally {
-					for (InputStream s : in)
-						if (s != null)
-							s.close();
-				}
-			}
+			else if (lib == null && getClass().getResource("/kmllibs/" + name + "/functions.klf") != null)
+				lib = readClassPathLibrary(name);
 		} catch (IOException e) {
 			logger.log("cannot read library " + name + ": " + e.getMessage(), null, KmlParser.TYPE, 0, 0,
 					new File(absSpecDir, name).getPath());
