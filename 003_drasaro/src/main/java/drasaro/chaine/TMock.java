@@ -282,8 +282,9 @@ public class TMock implements ITComponent{
 	@Override
 	public void removeProvided(TService tserv) {
 		//remove its panel from view
-		if(provided.contains(tserv))
-			provview.remove(provided.indexOf(tserv));
+		int index = provided.indexOf(tserv);
+		if(index >= 0)
+			provview.remove(index);
 		provided.remove(tserv);
 		
 	}

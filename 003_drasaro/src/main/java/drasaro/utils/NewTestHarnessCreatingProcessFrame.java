@@ -373,7 +373,8 @@ public class NewTestHarnessCreatingProcessFrame extends JFrame implements Action
 			JPanel assignPanel) {
 		ArrayList<Variable> params= new ArrayList<Variable>(selectedService.getParameters());
 		ServiceIdentifier called= getSelectedServiceId();
-		if (selectedService.getReturnCostoType() != CostoVoid.instance) params.add(selectedService.getResultVar());
+		if (selectedService.getReturnCostoType() != CostoVoid.instance)
+			params.add(selectedService.getResultVar());
 		if (params != null && !params.isEmpty()) {
 			JPanel paramAssignPanel= new JPanel();
 			//Creating a panel for parameters

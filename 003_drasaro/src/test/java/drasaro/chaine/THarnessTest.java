@@ -133,6 +133,16 @@ public class THarnessTest {
 		assertFalse(harness.isDisplayable());
 	}
 
+	/** the harness with inc selected and its required step linked to a new IntegerMock: that mock */
+	private TMock incWithAMock() throws Exception {
+		open();
+		dialogs.answer = "inc";
+		act("select");
+		dialogs.answer = "IntegerMock";
+		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
+		return (TMock) TUtile.tcomponents.get(TUtile.tcomponents.size() - 1);
+	}
+
 	/** the button of a panel of the view of a component */
 	private static JButton button(JPanel panel, int... path) {
 		java.awt.Component c = panel;
@@ -143,12 +153,7 @@ public class THarnessTest {
 
 	@Test
 	public void theUnassignedChoiceLeavesTheResultsOfTheServiceAndOfTheMockUnset() throws Exception {
-		open();
-		dialogs.answer = "inc";
-		act("select");
-		dialogs.answer = "IntegerMock";
-		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
-		TMock mock = (TMock) TUtile.tcomponents.get(TUtile.tcomponents.size() - 1);
+		TMock mock = incWithAMock();
 		// the results of inc and of the mock take res, then are unassigned again
 		for (JButton result : new JButton[] { button(TUtile.cut.provview, 1, 0), button(mock.provview, 0, 0) }) {
 			dialogs.answer = "res";
@@ -164,12 +169,7 @@ public class THarnessTest {
 
 	@Test
 	public void aMockShownTwiceAndAComponentLinkedTwiceShowTheirServicesOnceAndCountThemInTheirProgress() throws Exception {
-		open();
-		dialogs.answer = "inc";
-		act("select");
-		dialogs.answer = "IntegerMock";
-		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
-		TMock mock = (TMock) TUtile.tcomponents.get(TUtile.tcomponents.size() - 1);
+		TMock mock = incWithAMock();
 		// the state of the mock takes start, its result takes res
 		dialogs.answer = "start";
 		button(mock.view, 0, 0).doClick();

@@ -16,13 +16,7 @@ public class TestIntentionPanelTest {
 	@Test
 	public void validateParsesTheTypedVariablesAndOracle() {
 		TestIntentionPanel panel = new TestIntentionPanel();
-		BorderLayout layout = (BorderLayout) panel.getLayout();
-		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText("x : Integer; y : Integer");
-		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < size(emptySet) + y");
-
-		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
-
-		String shown = ((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText();
+		String shown = validate(panel, "x : Integer; y : Integer", "x < size(emptySet) + y");
 		assertTrue(shown, shown.endsWith(" x < size(emptySet) + y"));
 		assertEquals(Set.of("x", "y"), panel.getIntent().getAbstrinputdata().keySet());
 	}
@@ -30,27 +24,24 @@ public class TestIntentionPanelTest {
 	@Test
 	public void aWrongOracleIsLeftOut() {
 		TestIntentionPanel panel = new TestIntentionPanel();
-		BorderLayout layout = (BorderLayout) panel.getLayout();
-		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText("x : Integer");
-		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < < y");
-
-		assertEquals(null, panel.getIntent().getOracle());
 		// validate shows the variables all the same
-		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
-		String shown = ((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText();
+		String shown = validate(panel, "x : Integer", "x < < y");
+		assertEquals(null, panel.getIntent().getOracle());
 		assertTrue(shown, shown.startsWith("[x : Integer]"));
 	}
 
 	@Test
 	public void validateShowsWhyTheVariablesAndOracleDoNotParse() {
-		TestIntentionPanel panel = new TestIntentionPanel();
-		BorderLayout layout = (BorderLayout) panel.getLayout();
-		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText("x Integer");
-		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText("x < < y");
-
-		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
-
 		assertEquals("[] null\nexpected ':' but found 'Integer'\nexpected an expression but found '<'",
-				((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText());
+				validate(new TestIntentionPanel(), "x Integer", "x < < y"));
+	}
+
+	/** types the variables and the oracle, presses validate: the text it shows */
+	private static String validate(TestIntentionPanel panel, String variables, String oracle) {
+		BorderLayout layout = (BorderLayout) panel.getLayout();
+		((JTextPane) layout.getLayoutComponent(BorderLayout.CENTER)).setText(variables);
+		((JTextPane) layout.getLayoutComponent(BorderLayout.SOUTH)).setText(oracle);
+		((JButton) layout.getLayoutComponent(BorderLayout.EAST)).doClick();
+		return ((JTextPane) layout.getLayoutComponent(BorderLayout.WEST)).getText();
 	}
 }
