@@ -76,6 +76,9 @@ public class THarnessTest {
 		act("select");
 		// a second selection takes the place of the first
 		act("select");
+		// and shows the result once, leaving the parameters of the service as they are
+		assertEquals(1, TUtile.sut.getService().getParameters().size());
+		assertEquals(3, ((JPanel) TUtile.cut.provview.getComponent(1)).getComponentCount());
 		// the required step of inc goes to a mock: the link button of its row
 		dialogs.answer = "IntegerMock";
 		((JButton) TUtile.cut.reqview.getComponent(2)).doClick();
@@ -192,16 +195,6 @@ public class THarnessTest {
 		for (ITComponent s : TUtile.tcomponents)
 			if (s.getCompVar().getVarName().equals("s"))
 				assertEquals(2, ((TComponent) s).provview.getComponentCount());
-	}
-
-	@Test
-	public void aSecondSelectionShowsTheResultOnceAndLeavesTheParametersOfTheServiceAsTheyAre() throws Exception {
-		open();
-		dialogs.answer = "inc";
-		act("select");
-		act("select");
-		assertEquals(1, TUtile.sut.getService().getParameters().size());
-		assertEquals(3, ((JPanel) TUtile.cut.provview.getComponent(1)).getComponentCount());
 	}
 
 	@Test
